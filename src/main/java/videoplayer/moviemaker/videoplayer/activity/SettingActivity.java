@@ -1,0 +1,213 @@
+package videoplayer.moviemaker.videoplayer.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import videoplayer.moviemaker.videoplayer.R;
+import videoplayer.moviemaker.videoplayer.d.PrefUtils;
+import videoplayer.moviemaker.videoplayer.d.ThemeUtils;
+
+/**
+ * Settings screen. Toggles are stored as the strings "0" and "1" through PrefUtils.
+ */
+public class SettingActivity extends AppCompatActivity {
+    CheckBox autoRotateCheck, lastPlayedCheck;
+    RelativeLayout resumeLayout, folderLayout, lastPlayLayout;
+    private Toolbar toolbar;
+    public TextView titleView;
+    boolean changed = false;
+
+    /**
+     * The toolbar arrow finishes with -1, which is Activity.RESULT_OK, and attaches no extras.
+     */
+    public void setupToolbar(int i, boolean show) {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleView = toolbar.findViewById(R.id.tv_tital);
+        titleView.setText(getResources().getString(i));
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().c(false);
+        getSupportActionBar().a(R.drawable.ic_back);
+        getSupportActionBar().c(false);
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                setResult(-1);
+                finish();
+            }
+        });
+        if (show) {
+            getSupportActionBar().d(true);
+            getSupportActionBar().a(true);
+            getSupportActionBar().b(true);
+            return;
+        }
+        getSupportActionBar().d(false);
+        getSupportActionBar().a(false);
+        getSupportActionBar().b(false);
+    }
+
+
+    public void initViews() {
+
+        getSupportActionBar().a(true);
+        getSupportActionBar().b(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            // Integer.MIN_VALUE sets only the top bit of the window flags. The guard limits this
+            // to API 21 and later.
+            getWindow().addFlags(Integer.MIN_VALUE);
+        }
+        lastPlayLayout = findViewById(R.id.last_play);
+        folderLayout = findViewById(R.id.folder_layout);
+        lastPlayedCheck = findViewById(R.id.last_check);
+        autoRotateCheck = findViewById(R.id.check_folders);
+        resumeLayout = findViewById(R.id.resume_layout);
+
+        // last_played: "0" shows unchecked, and any other value shows checked.
+        if (PrefUtils.getStringPref(getApplicationContext(), "last_played").equals("0")) {
+            lastPlayedCheck.setChecked(false);
+        } else {
+            lastPlayedCheck.setChecked(true);
+        }
+        // AUTO_ROTATED1 is inverted: "0" shows the box checked.
+        if (PrefUtils.getStringPref(getApplicationContext(), "AUTO_ROTATED1").equals("0")) {
+            autoRotateCheck.setChecked(true);
+        } else {
+            autoRotateCheck.setChecked(false);
+        }
+    }
+
+    public void setListeners() {
+        // The next state comes from the stored value, not from the box. The box and its row share
+        // the same logic, so both flip the preference the same way.
+        lastPlayedCheck.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Context context;
+                String str;
+                if (PrefUtils.getStringPref(getApplicationContext(), "last_played").equals("1")) {
+                    lastPlayedCheck.setChecked(false);
+                    context = getApplicationContext();
+                    str = "0";
+                } else {
+                    lastPlayedCheck.setChecked(true);
+                    context = getApplicationContext();
+                    str = "1";
+                }
+                PrefUtils.setStringPref(context, "last_played", str);
+            }
+        });
+
+        lastPlayLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Context context;
+                String str;
+                if (PrefUtils.getStringPref(getApplicationContext(), "last_played").equals("1")) {
+                    lastPlayedCheck.setChecked(false);
+                    context = getApplicationContext();
+                    str = "0";
+                } else {
+                    lastPlayedCheck.setChecked(true);
+                    context = getApplicationContext();
+                    str = "1";
+                }
+                PrefUtils.setStringPref(context, "last_played", str);
+            }
+        });
+
+        // Inverted like initViews: a stored "1" checks the box and stores "0".
+        autoRotateCheck.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Context context;
+                String str;
+                if (PrefUtils.getStringPref(getApplicationContext(), "AUTO_ROTATED1").equals("1")) {
+                    autoRotateCheck.setChecked(true);
+                    context = getApplicationContext();
+                    str = "0";
+                } else {
+                    autoRotateCheck.setChecked(false);
+                    context = getApplicationContext();
+                    str = "1";
+                }
+                PrefUtils.setStringPref(context, "AUTO_ROTATED1", str);
+            }
+        });
+
+        folderLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Context context;
+                String str;
+                if (PrefUtils.getStringPref(getApplicationContext(), "AUTO_ROTATED1").equals("1")) {
+                    autoRotateCheck.setChecked(true);
+                    context = getApplicationContext();
+                    str = "0";
+                } else {
+                    autoRotateCheck.setChecked(false);
+                    context = getApplicationContext();
+                    str = "1";
+                }
+                PrefUtils.setStringPref(context, "AUTO_ROTATED1", str);
+            }
+        });
+
+        resumeLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                new MaterialDialog.Builder(SettingActivity.this)
+                        .a("Resume")
+                        .a(R.array.resume).a(new MaterialDialog.SingleButtonCallback() {
+                    public void onClick(MaterialDialog dialog, DialogAction action) {
+                        dialog.dismiss();
+                    }
+                }).itemsCallbackSingleChoice(Integer.parseInt(PrefUtils.getStringPref(getApplicationContext(), "SHOW_RESUME1")), new MaterialDialog.ListCallbackSingleChoice() {
+                    public boolean onSelection(MaterialDialog dialog, View view, int i, CharSequence charSequence) {
+                        PrefUtils.setStringPref(getApplicationContext(), "SHOW_RESUME1", String.valueOf(i));
+                        return true;
+                    }
+                }).c();
+            }
+        });
+    }
+
+    /**
+     * The back key also returns -1, but with extra "a" carrying the changed flag.
+     */
+    @Override
+    public void onBackPressed() {
+        Log.d("TAG", "onBackPressed: " + changed);
+        Intent intent = new Intent();
+        intent.putExtra("a", changed);
+        setResult(-1, intent);
+        super.onBackPressed();
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThemeUtils.setThemeFromPrefs(this);
+        setContentView(R.layout.activity_setting);
+
+        // Must run before initViews, which calls getSupportActionBar on the toolbar set here.
+        setupToolbar(R.string.tital_settings, true);
+
+        Boolean z = false;
+        String externalStorageState = Environment.getExternalStorageState();
+        String str = "mounted";
+        if (externalStorageState.equals(str)) {
+            z = true;
+        }
+        initViews();
+        setListeners();
+    }
+
+}

@@ -1,0 +1,283 @@
+package videoplayer.moviemaker.videoplayer.adapter;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.c_2;
+
+import java.util.ArrayList;
+import java.util.Formatter;
+import java.util.Locale;
+
+import videoplayer.moviemaker.videoplayer.R;
+import videoplayer.moviemaker.videoplayer.activity.VideoListActivity;
+import videoplayer.moviemaker.videoplayer.folders.MediaHelper;
+import videoplayer.moviemaker.videoplayer.model.VideoItem;
+import videoplayer.moviemaker.videoplayer.d.PrefUtils;
+
+/**
+ * RecyclerView adapter for a folder's videos, showing thumbnail, duration, name and resolution per
+ * row. A long click starts multi-selection.
+ */
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final int columnCount = 2;
+    public final int rowCount = 2;
+    public final int videoViewType = 1;
+    public boolean selectionMode = false;
+    VideoListActivity activity;
+    int displayMode = 0;
+    private Context context;
+    private final ArrayList<VideoItem> videos;
+    private final MediaHelper mediaHelper;
+    private SparseBooleanArray selectedItems;
+
+    public VideoAdapter(VideoListActivity activity, Context context, ArrayList<VideoItem> videos, int selectedDisplayMode) {
+        this.context = context;
+        this.videos = videos;
+        this.displayMode = selectedDisplayMode;
+        this.activity = activity;
+        Log.e("TAG", "FilesGridAdapter1: " + videos.size());
+        mediaHelper = new MediaHelper(context);
+        selectedItems = new SparseBooleanArray();
+
+        // Ids are the positions themselves, so an item's id changes when items before it are added
+        // or removed.
+        setHasStableIds(true);
+    }
+
+    /**
+     * Formats milliseconds as H:MM:SS from one hour up, else as MM:SS. For example, 3725000 ms
+     * gives 1:02:05 and 65000 ms gives 01:05. Inputs from -1999 to -1000 ms give an empty string,
+     * and -1 ms gives 00:00.
+     */
+    public static String formatDuration(int positionInMilliSeconds) {
+
+        int positionInSeconds = positionInMilliSeconds / 1000;
+        int seconds = positionInSeconds % 60;
+        int minutes = positionInSeconds / 60 % 60;
+        int hours = positionInSeconds / 3600;
+
+        StringBuilder mFormatBuilder = new StringBuilder();
+        Formatter mFormatter = new Formatter(mFormatBuilder, Locale.getDefault());
+
+        mFormatBuilder.setLength(0);
+
+        String info = "";
+
+        if (hours > 0) {
+            info = mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString();
+        } else if (seconds == -1) {
+            info = mFormatter.format("").toString();
+        } else {
+            info = mFormatter.format("%02d:%02d", minutes, seconds).toString();
+        }
+
+        return info;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        if (videos == null) {
+            return 0;
+        } else {
+            return videos.size();
+        }
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    public void setItemSelected(int position, boolean isSelected) {
+        if (isSelected) {
+            selectedItems.put(position, isSelected);
+        } else {
+            selectedItems.delete(position);
+        }
+        notifyDataSetChanged();
+        if (!selectionMode) {
+            selectionMode = true;
+        }
+        if (getSelectedCount() <= 0)
+            selectionMode = false;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, final int position) {
+        VideoItem videoItem = videos.get(position);
+        // Rows whose selection state is not videoViewType are left unbound, since getItemViewType
+        // returns that state.
+        if (rawHolder.getItemViewType() != videoViewType) {
+            return;
+        }
+        videoItem = videos.get(position);
+        String fileType = videoItem.mimeType;
+        VideoViewHolder holder = (VideoViewHolder) rawHolder;
+
+        // Thumbnails load only while the thumbnail pref is 0; otherwise the recycled holder keeps
+        // its previous image.
+        if (PrefUtils.getIntPrefLogged(context, "thumbnail") == 0) {
+            try {
+
+                c_2.b(context)
+                        .a(videoItem.path)
+                        .a(holder.thumbnail);
+            } catch (Exception e) {
+
+            }
+        }
+        holder.durationText.setVisibility(View.VISIBLE);
+        try {
+            // Opens the file with MediaPlayer on every bind to read its duration and releases it
+            // at once. Any failure shows 00:00.
+            MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.parse(videos.get(position).path));
+            int duration = mediaPlayer.getDuration();
+            mediaPlayer.release();
+            String time = formatDuration(duration);
+            holder.durationText.setText(time);
+        } catch (Exception e) {
+            holder.durationText.setText("00:00");
+        }
+
+        String name;
+        // With file_extention 2, the full title is shown with a leading dot dropped. Otherwise the
+        // text from the last dot on is removed, as in "clip.final.mp4" to "clip.final", unless the
+        // first dot is at index 0.
+        if (PrefUtils.getIntPrefDefault30(context, "file_extention") == 2) {
+            name = videos.get(position).title;
+            if (name.startsWith(".")) {
+                name = name.replaceFirst(".", "");
+            }
+        } else {
+            name = videos.get(position).title;
+            if (name.indexOf(".") > 0) {
+                name = name.substring(0, name.lastIndexOf("."));
+            }
+        }
+        holder.nameText.setText(name);
+        holder.resolutionText.setVisibility(View.VISIBLE);
+        holder.resolutionText.setText(videos.get(position).width + " x " + videos.get(position).height);
+
+        Log.i("jj", "onBindViewHolder: " + videos.get(position).folderPath);
+        holder.mainLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Log.d("TAG", "onClick: " + position + " >> " + videos.get(position).getSelectionState());
+                if (selectionMode) {
+                    toggleSelection(position);
+                } else {
+                    selectionMode = false;
+                    ArrayList<VideoItem> videoPaths = new ArrayList<>();
+                    for (VideoItem path : videos) {
+                        if (path.path != null) {
+                            videoPaths.add(path);
+                        }
+                    }
+                    Bundle data = new Bundle();
+                    data.putSerializable("Data", videos);
+
+                    // The activity receives the clicked position, the display mode and the full
+                    // video list.
+                    activity.onItemClick(position, displayMode, data);
+                }
+            }
+        });
+
+        // Long click to enable selection
+        holder.mainLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                toggleSelection(position);
+                return true;
+            }
+        });
+        holder.menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                final Bundle data = new Bundle();
+                data.putSerializable("Data", videos);
+                // The popup gets the same position, mode and full list as a row click.
+                activity.showPopupMenu(v, position, displayMode, data);
+            }
+        });
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return videos.get(position).getSelectionState();
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup rootView, int i) {
+        LayoutInflater layoutInflater = LayoutInflater.from(rootView.getContext());
+        Log.d("TAG", "onCreateViewHolder: " + i);
+        // A holder is built only for view type 1.
+        switch (i) {
+            case 1:
+                View videoLayout = layoutInflater.inflate(R.layout.item_video, rootView, false);
+                return new VideoViewHolder(videoLayout);
+            default:
+                return null;
+        }
+    }
+
+    public void clearSelection() {
+        selectedItems = new SparseBooleanArray();
+        notifyDataSetChanged();
+        selectionMode = false;
+    }
+
+    public int getSelectedCount() {
+        return selectedItems.size();
+    }
+
+    public SparseBooleanArray getSelectedItems() {
+        return selectedItems;
+    }
+
+    public void toggleSelection(int position) {
+        setItemSelected(position, !selectedItems.get(position));
+    }
+
+    public boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
+        TextView durationText;
+        TextView nameText;
+        TextView resolutionText;
+        ImageView thumbnail;
+        private final FrameLayout mainLayout;
+        ImageView menuButton;
+        ImageView defaultImage;
+
+        public VideoViewHolder(View view) {
+            super(view);
+            durationText = (TextView) view.findViewById(R.id._time);
+            mainLayout = (FrameLayout) view.findViewById(R.id.mainlayout);
+            thumbnail = (ImageView) view.findViewById(R.id.video_img);
+            menuButton = (ImageView) view.findViewById(R.id.ic_menu);
+            defaultImage = (ImageView) view.findViewById(R.id.default_img);
+            nameText = (TextView) view.findViewById(R.id.video_name);
+            resolutionText = (TextView) view.findViewById(R.id.resolution);
+        }
+    }
+
+}
