@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import videoplayer.moviemaker.videoplayer.activity.AlbumActivity;
+import videoplayer.moviemaker.videoplayer.activity.Main2Activity;
 import videoplayer.moviemaker.videoplayer.d.ThemeUtils;
 
 public class MainActivity extends AppCompatActivity {
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tvstart)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(MainActivity.this, AlbumActivity.class));
+                startActivity(new Intent(MainActivity.this, Main2Activity.class));
 
             }
         });

@@ -106,21 +106,21 @@ public class Main2Activity extends AppCompatActivity {
         checkMenuItem();
         setToolbarTitle();
         if (getSupportFragmentManager().findFragmentByTag(currentTag) != null) {
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
         } else {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     Fragment fragment = createFragment();
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.b(R.id.frame, fragment, currentTag);
-                    fragmentTransaction.c();
+                    fragmentTransaction.replace(R.id.frame, fragment, currentTag);
+                    fragmentTransaction.commit();
                 }
             };
             if (runnable != null) {
                 handler.post(runnable);
             }
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
             invalidateOptionsMenu();
         }
     }
@@ -149,7 +149,7 @@ public class Main2Activity extends AppCompatActivity {
     }
 
     private void setToolbarTitle() {
-        getSupportActionBar().a(this.titles[selectedIndex]);
+        getSupportActionBar().setTitle(this.titles[selectedIndex]);
     }
 
     private void checkMenuItem() {
@@ -234,16 +234,16 @@ public class Main2Activity extends AppCompatActivity {
             }
         });
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, this.toolbar,R.string.openDrawer, R.string.closeDrawer) {
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
 
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
             }
         };
         this.drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
@@ -286,8 +286,8 @@ public class Main2Activity extends AppCompatActivity {
      * through to the default back action.
      */
     public void onBackPressed() {
-        if (this.drawerLayout.g(Gravity.START)) {
-            this.drawerLayout.b();
+        if (this.drawerLayout.isDrawerOpen(Gravity.START)) {
+            this.drawerLayout.closeDrawers();
         } else if (this.backEnabled) {
             if (selectedIndex == 1) {
                 if (DirectoryFragment.currentDir == null || DirectoryFragment.currentDir.getParent() == null) {
@@ -328,7 +328,7 @@ public class Main2Activity extends AppCompatActivity {
         this.navigationView = (NavigationView) findViewById(R.id.nav_view);
 
         // The header views must be found before updateThemeImage writes to them.
-        this.headerView = navigationView.c(0);
+        this.headerView = navigationView.getHeaderView(0);
         headerName = headerView.findViewById(R.id.name);
         headerBg = headerView.findViewById(R.id.img_header_bg);
 

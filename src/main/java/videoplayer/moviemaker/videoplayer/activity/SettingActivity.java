@@ -38,9 +38,9 @@ public class SettingActivity extends AppCompatActivity {
         titleView = toolbar.findViewById(R.id.tv_tital);
         titleView.setText(getResources().getString(i));
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().c(false);
-        getSupportActionBar().a(R.drawable.ic_back);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 setResult(-1);
@@ -48,21 +48,21 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
         if (show) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
             return;
         }
-        getSupportActionBar().d(false);
-        getSupportActionBar().a(false);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
     }
 
 
     public void initViews() {
 
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
             // Integer.MIN_VALUE sets only the top bit of the window flags. The guard limits this
             // to API 21 and later.
@@ -163,8 +163,8 @@ public class SettingActivity extends AppCompatActivity {
         resumeLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 new MaterialDialog.Builder(SettingActivity.this)
-                        .a("Resume")
-                        .a(R.array.resume).a(new MaterialDialog.SingleButtonCallback() {
+                        .title("Resume")
+                        .items(R.array.resume).onPositive(new MaterialDialog.SingleButtonCallback() {
                     public void onClick(MaterialDialog dialog, DialogAction action) {
                         dialog.dismiss();
                     }
@@ -173,7 +173,7 @@ public class SettingActivity extends AppCompatActivity {
                         PrefUtils.setStringPref(getApplicationContext(), "SHOW_RESUME1", String.valueOf(i));
                         return true;
                     }
-                }).c();
+                }).show();
             }
         });
     }

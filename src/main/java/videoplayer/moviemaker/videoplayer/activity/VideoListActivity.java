@@ -117,8 +117,8 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         builder.withNativeAdOptions(adOptions);
         AdListener adListener = new AdListener() {
-            @Override public void a() {
-                super.a();
+            @Override public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override public void onAdFailedToLoad(int errorCode) {
@@ -134,16 +134,16 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
 
         VideoController vc = nativeAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
-        // When vc.b() is true, the media view is registered and the image is hidden. Otherwise the
+        // When vc.hasVideoContent() is true, the media view is registered and the image is hidden. Otherwise the
         // first image is shown, which needs getImages() to hold at least one entry.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
@@ -161,9 +161,9 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // The missing icon uses GONE and collapses its space. The other optional assets below use
         // INVISIBLE, which keeps their slot in the layout.
@@ -174,18 +174,18 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
         if (nativeAd.getStarRating() == null) {
@@ -195,10 +195,10 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -235,22 +235,22 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             // The ad is reloaded first so another one is ready for the next play request.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 // Reload the ad and open the player
                 loadInterstitialAd();
                 // This intent must carry the same extras as the one built in playVideo, since
                 // either path can open the player.
-                Intent i = new Intent(VideoListActivity.this, FinalVideoPlayActivity1.class);
+                Intent i = new Intent(VideoListActivity.this, VideoPlayActivity.class);
                 i.putExtra("position", selectedPosition);
                 i.putExtra("group", String.valueOf(groupPosition));
                 i.putExtra("type", "folder");
@@ -320,8 +320,8 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
         Log.e("jj", "RefreshData: ");
         // The current list is written back into the shared scanner slot at index groupPos, so
         // other screens see the removals.
-        AppState.videoScanners.get(Integer.parseInt(groupPos)).setVideoList(files);
-        adapter.g();
+        AppState.videoScanners.get(Integer.parseInt(groupPos)).setVideos(files);
+        adapter.notifyDataSetChanged();
     }
 
     //To show information of video
@@ -398,7 +398,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_popup, popup.getMenu());
         popup.setOnMenuItemClickListener(this);
-        popup.c();
+        popup.show();
         // position must be a valid index into files.
         selectedItem = files.get(position);
         selectedIndex = position;
@@ -479,17 +479,17 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
         searchBox.setVisibility(View.GONE);
 
         /*Setting Back Button to actionbar*/
-        getSupportActionBar().c(false);
-        getSupportActionBar().a(R.drawable.ic_back);
-        getSupportActionBar().c(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         if (showBackButton) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         } else {
-            getSupportActionBar().d(false);
-            getSupportActionBar().a(false);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
         }
     }
 
@@ -511,10 +511,10 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                 // together with anything already selected.
                 adapter.setItemSelected(selectedIndex, true);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.a(" Delete ");
-                dialog.b("Are you sure?");
+                dialog.setTitle(" Delete ");
+                dialog.setMessage("Are you sure?");
 
-                dialog.a("Yes", new DialogInterface.OnClickListener() {
+                dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SparseBooleanArray selected = adapter.getSelectedItems();
                         int[] selectedItemPositions = new int[selected.size()];
@@ -568,7 +568,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                         }
                     }
                 });
-                dialog.b("No", new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The selection is cleared only while files still has entries.
                         if (files.size() > 0) {
@@ -577,7 +577,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                         dialog.cancel();
                     }
                 });
-                dialog.b().show();
+                dialog.create().show();
                 return true;
             //share
             case R.id.share:
@@ -648,10 +648,10 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
     public void playVideo() {
         // When this branch is not taken, the player opens at once. extras must already be set by
         // onItemClick or showPopupMenu.
-        if (interstitialAd != null && interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            Intent i = new Intent(this, FinalVideoPlayActivity1.class);
+            Intent i = new Intent(this, VideoPlayActivity.class);
             i.putExtra("position", selectedPosition);
             i.putExtra("group", String.valueOf(groupPosition));
             i.putExtra("type", "folder");
@@ -725,8 +725,8 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
 
             case R.id.sort_by:
                 new MaterialDialog.Builder(this)
-                        .a("Sort by")
-                        .a(R.array.sort_by)
+                        .title("Sort by")
+                        .items(R.array.sort_by)
                         .itemsCallbackSingleChoice(PrefUtils.getIntPref(context, "selected_index"),
                                 new MaterialDialog.ListCallbackSingleChoice() {
 
@@ -737,11 +737,11 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                                         // The adapter is set again after sorting so the list
                                         // redraws in the new order.
                                         recyclerView.setAdapter(adapter);
-                                        adapter.g();
+                                        adapter.notifyDataSetChanged();
                                         return true;
                                     }
                                 })
-                        .c();
+                        .show();
                 break;
 
             default:

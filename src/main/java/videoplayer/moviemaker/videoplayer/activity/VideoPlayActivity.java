@@ -55,7 +55,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import videoplayer.moviemaker.videoplayer.R;
-import videoplayer.moviemaker.videoplayer.folders.MediaHelper;
+import videoplayer.moviemaker.videoplayer.adapter.VideoAdapter;
 import videoplayer.moviemaker.videoplayer.model.VideoItem;
 import videoplayer.moviemaker.videoplayer.d.AppConfig;
 import videoplayer.moviemaker.videoplayer.d.AppState;
@@ -442,10 +442,10 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 mediaPlayer.getDuration();
                 int mediaPosition = mediaPlayer.getCurrentPosition();
                 Log.d(logTag, "mediaPlayerMonitor: " + mediaPlayer.getDuration());
-                currentTime.setText(MediaHelper.formatDuration(mediaPlayer.getCurrentPosition()));
-                totalTime.setText(MediaHelper.formatDuration(mediaPlayer.getDuration()));
-                currentTimeMirror.setText(MediaHelper.formatDuration(mediaPlayer.getCurrentPosition()));
-                totalTimeMirror.setText(MediaHelper.formatDuration(mediaPlayer.getDuration()));
+                currentTime.setText(VideoAdapter.formatDuration(mediaPlayer.getCurrentPosition()));
+                totalTime.setText(VideoAdapter.formatDuration(mediaPlayer.getDuration()));
+                currentTimeMirror.setText(VideoAdapter.formatDuration(mediaPlayer.getCurrentPosition()));
+                totalTimeMirror.setText(VideoAdapter.formatDuration(mediaPlayer.getDuration()));
                 progressSeek.setProgress(mediaPosition);
                 progressSeekMirror.setProgress(mediaPosition);
                 updatePlayPauseIcon();
@@ -490,7 +490,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                             int current = mediaPlayer.getCurrentPosition();
                             Log.e("musictimeghsufeghh", String.valueOf(total + "  " + current));
                             mediaPlayer.seekTo(progress);
-                            currentTime.setText(MediaHelper.formatDuration(current));
+                            currentTime.setText(VideoAdapter.formatDuration(current));
                         }
                         // This runs on every progress change, not only on user drags.
                         // updateProgressMonitor sets the progress once a second while playing, so

@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c.b.i;
-import com.b.a.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -70,18 +70,18 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         interstitialAd.setAdUnitId(context.getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
             }
 
             // Requests a new ad every time this callback fires, so a later click can show another
             // one.
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
 
             }
@@ -146,12 +146,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The first video is the folder thumbnail. An empty folder throws here, and the catch
             // below leaves the rest of the row as it was.
             VideoItem firstJpegItem = videoItems.get(0);
-            c_2.b(context)
-                    .a(firstJpegItem.path)
-                    .a(new com.b.a.g.e()
-                            .b(i.b)
-                            .b(true))
-                    .a(albumHolder.folderImage);
+            Glide.with(context)
+                    .load(firstJpegItem.path)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .skipMemoryCache(true))
+                    .into(albumHolder.folderImage);
             albumHolder.noVideoText.setText(videoItems.size() + " Video");
 
             // Default colours are reapplied on each bind because holders are recycled. Only when
@@ -234,6 +234,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         View rootView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_album, null);
         return new AlbumViewHolder(rootView);
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     /**

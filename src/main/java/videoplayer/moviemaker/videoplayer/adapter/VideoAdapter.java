@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -132,9 +132,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (PrefUtils.getIntPrefLogged(context, "thumbnail") == 0) {
             try {
 
-                c_2.b(context)
-                        .a(videoItem.path)
-                        .a(holder.thumbnail);
+                Glide.with(context)
+                        .load(videoItem.path)
+                        .into(holder.thumbnail);
             } catch (Exception e) {
 
             }

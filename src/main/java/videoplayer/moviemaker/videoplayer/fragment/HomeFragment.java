@@ -75,32 +75,32 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
      */
     private void loadAd(final LinearLayout llAdReq) {
         AdLoader.Builder adLoader
-                = new AdLoader.Builder(m(), b_(R.string.admob_native));
+                = new AdLoader.Builder(getActivity(), getString(R.string.admob_native));
 
         adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 // Inflated with a null parent because llAdReq adds it below; its old children are
                 // removed first so repeated loads never stack ads.
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) v().inflate(R.layout.ad_unit_admob_small, null);
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.ad_unit_admob_small, null);
                 populateAdView(nativeAd, adView);
                 llAdReq.removeAllViews();
                 llAdReq.addView(adView);
             }
         });
 
-        VideoOptions videoOptions = new VideoOptions.Builder().a();
+        VideoOptions videoOptions = new VideoOptions.Builder().build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         adLoader.withNativeAdOptions(adOptions);
 
         com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
             }
 
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
             }
         };
 
-        adLoader.withAdListener(adListener).a().loadAd(new AdRequest.Builder().a());
+        adLoader.withAdListener(adListener).build().loadAd(new AdRequest.Builder().build());
 
 
     }
@@ -119,29 +119,29 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
      * setNativeAd, so the ad is bound to fully populated views.
      */
     private void populateAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
-        com.google.android.gms.ads.VideoController vc = nativeAd.j();
+        com.google.android.gms.ads.VideoController vc = nativeAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new com.google.android.gms.ads.VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         ImageView mainImageView = adView.findViewById(R.id.ad_image);
 
-        // When vc.b() is true the media view is registered and the static image hidden; otherwise
+        // When vc.hasVideoContent() is true the media view is registered and the static image hidden; otherwise
         // the image view is registered and the media view hidden.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
-            // Shows the first entry of nativeAd.b(), so that list must hold at least one element
+            // Shows the first entry of nativeAd.getImages(), so that list must hold at least one element
             // in this branch.
-            mainImageView.setImageDrawable(nativeAd.b().get(0).a());
+            mainImageView.setImageDrawable(nativeAd.getImages().get(0).getDrawable());
         }
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -153,48 +153,48 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // A missing icon uses GONE and frees its space. The other optional fields below use
         // INVISIBLE, so the layout keeps its shape when they are absent.
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
 
         // This adapter is replaced by a new one in refreshFolders once videos have loaded.
-        folderAdapter = new AlbumAdapter(m());
+        folderAdapter = new AlbumAdapter(getActivity());
 
         requestStoragePermission();
 
@@ -246,8 +246,8 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         rootView = inflater.inflate(R.layout.frag_home, container, false);
         LinearLayout ll=(LinearLayout)rootView.findViewById(R.id.llAd);
         loadAd(ll);
-        context=m();
-        appStatus = new AppConfig(m());
+        context=getActivity();
+        appStatus = new AppConfig(getActivity());
         hasStorage = appStatus.isStorageAvailable();
         initLists();
         // Hands the adapter the folders held in AppState.videoScanners before the new scan
@@ -266,7 +266,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         // first requested permission was granted.
         if (permissions.length >= 1 &&grantResults[0] == 0) {
             //resume tasks needing this permission
-            videoLoader = new VideoLoader(m(), 3);
+            videoLoader = new VideoLoader(getActivity(), 3);
             videoLoader.setListener(this);
 
 
@@ -275,7 +275,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         // permission result was.
         if (Build.VERSION.SDK_INT >= 23) {
 
-            if (!Settings.System.canWrite(m())) {
+            if (!Settings.System.canWrite(getActivity())) {
                 showWriteSettingsDialog();
             }
 
@@ -283,13 +283,13 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
     }
 
     private void showWriteSettingsDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.a("Important!");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Important!");
         // Not cancelable, so the dialog closes only through OK, which opens the system
         // write-settings screen for this package.
         builder.setCancelable(false);
-        builder.b("Need write setting permission to set screen brightnes, screen rotation, sound profile in video plyer & cutter");
-        builder.a("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage("Need write setting permission to set screen brightnes, screen rotation, sound profile in video plyer & cutter");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
 
@@ -300,7 +300,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
 
             }
         });
-        builder.c();
+        builder.show();
     }
     /**
      * Rebuilds the store's names, folder map and all-videos list from the loader result. The
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
      * onVideosLoaded. It always returns true.
      */
     public boolean requestStoragePermission() {
-        videoLoader = new VideoLoader(m(), 3);
+        videoLoader = new VideoLoader(getActivity(), 3);
         videoLoader.setListener(this);
 
         Log.i("jj", "isStoragePermissionGranted: 2");
@@ -392,8 +392,8 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
 
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Each call builds and registers a new VideoLoader.
         requestStoragePermission();
     }
@@ -430,7 +430,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
     public static Comparator<VideoFolderInfo> folderNameComparator = new Comparator<VideoFolderInfo>() {
 
         public int compareFolderNames(VideoFolderInfo d, VideoFolderInfo d1) {
-            return d.getName().compareToIgnoreCase(d1.getName());
+            return d.getTitle().compareToIgnoreCase(d1.getTitle());
         }
 
         @Override

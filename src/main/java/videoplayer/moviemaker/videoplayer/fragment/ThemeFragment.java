@@ -33,15 +33,15 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeClickLi
         rootView = inflater.inflate(R.layout.frag_theme, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvTheme);
         initThemes();
-        themeAdapter = new ThemeAdapter(m(), themes, this);
+        themeAdapter = new ThemeAdapter(getActivity(), themes, this);
         // Shows theme swatches in three columns.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(m(), 3);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(themeAdapter);
         // Runs after the adapter is attached and passes the stored "AppliedTheme" value to
         // removeTheme. The key must match the one written in onThemeSelected.
-        themeAdapter.removeTheme(ThemeUtils.getIntPref(m(), "AppliedTheme"));
+        themeAdapter.removeTheme(ThemeUtils.getIntPref(getActivity(), "AppliedTheme"));
         return rootView;
     }
     /**
@@ -49,18 +49,18 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeClickLi
      */
     private void initThemes() {
         themes = new ArrayList<>();
-        themes.add(new Dimensions(n().getColor(R.color.red), R.style.AppTheme_red));
-        themes.add(new Dimensions(n().getColor(R.color.purple), R.style.AppTheme_Purple));
-        themes.add(new Dimensions(n().getColor(R.color.orange), R.style.AppTheme_orange));
-        themes.add(new Dimensions(n().getColor(R.color.vine), R.style.AppTheme_vine));
-        themes.add(new Dimensions(n().getColor(R.color.green), R.style.AppTheme_Green));
-        themes.add(new Dimensions(n().getColor(R.color.primary_pink), R.style.AppTheme_Green));
+        themes.add(new Dimensions(getResources().getColor(R.color.red), R.style.AppTheme_red));
+        themes.add(new Dimensions(getResources().getColor(R.color.purple), R.style.AppTheme_Purple));
+        themes.add(new Dimensions(getResources().getColor(R.color.orange), R.style.AppTheme_orange));
+        themes.add(new Dimensions(getResources().getColor(R.color.vine), R.style.AppTheme_vine));
+        themes.add(new Dimensions(getResources().getColor(R.color.green), R.style.AppTheme_Green));
+        themes.add(new Dimensions(getResources().getColor(R.color.primary_pink), R.style.AppTheme_Green));
     }
 
     @Override
     public void onThemeSelected(int i) {
         // Stored before recreating, so the recreated screen can read the new value.
-        ThemeUtils.setIntPref(m(), "AppliedTheme", i);
-        ThemeUtils.recreateWithTheme(m());
+        ThemeUtils.setIntPref(getActivity(), "AppliedTheme", i);
+        ThemeUtils.recreateWithTheme(getActivity());
     }
 }

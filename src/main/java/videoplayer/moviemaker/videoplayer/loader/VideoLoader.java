@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore.Video.Media;
 import android.provider.MediaStore.Video.VideoColumns;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 
 import java.util.Date;
@@ -31,18 +31,18 @@ public class VideoLoader implements LoaderManager.LoaderCallbacks, VideoLoadCont
     private static final String[] projection = new String[]{VideoColumns.DATA, VideoColumns.BUCKET_DISPLAY_NAME, VideoColumns.BUCKET_ID, VideoColumns._ID, VideoColumns.SIZE, VideoColumns.DATE_TAKEN, "resolution", VideoColumns.HEIGHT, VideoColumns.WIDTH, VideoColumns.DATE_ADDED, VideoColumns.TITLE, VideoColumns.DURATION, VideoColumns.TITLE, VideoColumns.MIME_TYPE,VideoColumns.DISPLAY_NAME};
     private VideoDataStore videoDataStore;
     private Context context;
-    private e activity;
+    private AppCompatActivity activity;
     private int sortOrder;
 
     /**
-     * The context must be an instance of e because it is cast. Any other context throws
+     * The context must be an instance of AppCompatActivity because it is cast. Any other context throws
      * ClassCastException. The loader starts here with id 0.
      */
     public VideoLoader(Context applicationContext, int sortOrder) {
         this.videoDataStore = new VideoDataStore();
         this.context = applicationContext;
         this.sortOrder = sortOrder;
-        this.activity = (e) applicationContext;
+        this.activity = (AppCompatActivity) applicationContext;
         this.activity.getLoaderManager().initLoader(0, null, this);
     }
 

@@ -7,16 +7,20 @@ import android.os.Environment;
 import android.os.ResultReceiver;
 import android.util.Log;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 import videoplayer.moviemaker.videoplayer.d.PrefUtils;
-import videoplayer.moviemaker.videoplayer.data.VideoRepository;
+import videoplayer.moviemaker.videoplayer.d.VideoLoader;
 import videoplayer.moviemaker.videoplayer.model.VideoAlbum;
 import videoplayer.moviemaker.videoplayer.model.VideoFolder;
 import videoplayer.moviemaker.videoplayer.model.VideoItem;
@@ -27,16 +31,16 @@ import videoplayer.moviemaker.videoplayer.model.VideoItem;
  * start and code 11 with the list at the end.
  */
 public class VideoScanService extends IntentService {
-    String[] defaultPaths;
-    VideoRepository repository;
+    String[] defaultPaths = {"mp4", "3gp", "mkv", "avi", "flv", "webm", "mov", "wmv", "m4v"};
+    VideoLoader repository;
     ArrayList<String> storedPaths;
 
     ArrayList<String> selectedFolders;
     private String action;
     ArrayList<VideoItem> videos;
     ArrayList<VideoAlbum> albums;
-    Type listType;
-    com.google.a.e gson;
+    Type listType = new TypeToken<List<String>>() {}.getType();
+    Gson gson = new Gson();
 
     private static String sdCardPath;
 
@@ -190,9 +194,9 @@ public class VideoScanService extends IntentService {
             for (String add : this.defaultPaths) {
                 this.storedPaths.add(add);
             }
-            PrefUtils.setExtensionsPref(getApplicationContext(), this.gson.a(this.storedPaths));
+            PrefUtils.setExtensionsPref(getApplicationContext(), this.gson.toJson(this.storedPaths));
         } else {
-            this.storedPaths = (ArrayList) this.gson.a(PrefUtils.getExtensionsPref(getApplicationContext()), this.listType);
+            this.storedPaths = (ArrayList) this.gson.fromJson(PrefUtils.getExtensionsPref(getApplicationContext()), this.listType);
         }
         if (PrefUtils.getPathsPref(getApplicationContext()).equals("")) {
             this.selectedFolders = new ArrayList();
@@ -205,9 +209,9 @@ public class VideoScanService extends IntentService {
                 PrefUtils.setStringPrefLogged(getApplicationContext(), sdCardPath, "0");
             }
             PrefUtils.setStringPrefLogged(getApplicationContext(), Environment.getExternalStorageDirectory().toString(), "0");
-            PrefUtils.setPathsPref(getApplicationContext(), this.gson.a(this.selectedFolders));
+            PrefUtils.setPathsPref(getApplicationContext(), this.gson.toJson(this.selectedFolders));
         } else {
-            this.selectedFolders = (ArrayList) this.gson.a(PrefUtils.getPathsPref(getApplicationContext()), this.listType);
+            this.selectedFolders = (ArrayList) this.gson.fromJson(PrefUtils.getPathsPref(getApplicationContext()), this.listType);
             if (sdCardPath == null) {
                 this.selectedFolders.remove(sdCardPath);
             }
@@ -228,7 +232,7 @@ public class VideoScanService extends IntentService {
         receiver.send(10, Bundle.EMPTY);
 
         videos =new ArrayList<VideoItem>();
-        repository =new VideoRepository(getApplicationContext());
+        repository =new VideoLoader(getApplicationContext());
 
         try {
             action=intent.getStringExtra("action");
@@ -288,13 +292,13 @@ public class VideoScanService extends IntentService {
 
                     albums.get(i).setSize(String.valueOf(size));
                 }
-                PrefUtils.setAllVideosPref(getApplicationContext(),gson.a(videos));
+                PrefUtils.setAllVideosPref(getApplicationContext(),gson.toJson(videos));
                 if(PrefUtils.getIntPref(getApplicationContext(),"selected_index")==0){
-                    PrefUtils.setAllAlbumsPref(getApplicationContext(),gson.a(albums));
+                    PrefUtils.setAllAlbumsPref(getApplicationContext(),gson.toJson(albums));
 
                 }else{
 
-                    PrefUtils.setAllAlbumsPref(getApplicationContext(),gson.a(albums));
+                    PrefUtils.setAllAlbumsPref(getApplicationContext(),gson.toJson(albums));
 
                 }
             }
@@ -311,7 +315,7 @@ public class VideoScanService extends IntentService {
         receiver.send(11, bundle);
     }
 
-    protected VideoScanService() {
+    public VideoScanService() {
         super(null);
     }
 

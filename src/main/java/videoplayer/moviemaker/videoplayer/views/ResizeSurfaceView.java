@@ -15,13 +15,12 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import videoplayer.moviemaker.videoplayer.activity.PlayerControls;
 import videoplayer.moviemaker.videoplayer.activity.VideoPlayActivity;
 import videoplayer.moviemaker.videoplayer.d.DisplayUtils;
 
 /**
  * This video surface sizes itself by aspect mode and scales on pinch by writing into static layout
- * params held by VideoPlayActivity and PlayerControls.
+ * params held by VideoPlayActivity.
  */
 public class ResizeSurfaceView extends SurfaceView {
 
@@ -192,12 +191,12 @@ public class ResizeSurfaceView extends SurfaceView {
             dragging = false;
             resizable = true;
 
-            PlayerControls.topBar.setVisibility(GONE);
-            PlayerControls.bottomBar.setVisibility(GONE);
+            VideoPlayActivity.titleContainer.setVisibility(GONE);
+            VideoPlayActivity.bottomControl.setVisibility(GONE);
 
-            PlayerControls.adsContainer.setVisibility(GONE);
-            PlayerControls.overlayView.setVisibility(GONE);
-            PlayerControls.lockView.setVisibility(GONE);
+            VideoPlayActivity.nativeAdsLayout.setVisibility(GONE);
+            VideoPlayActivity.transparentLayout.setVisibility(GONE);
+            VideoPlayActivity.lockView.setVisibility(GONE);
 
             // The compound assignment casts back to int, so each event truncates. The scale
             // multiplies into the running size: 1000 at factor 0.99 gives 990.
@@ -206,14 +205,14 @@ public class ResizeSurfaceView extends SurfaceView {
             // Reset to the default size when the surface gets too small
             if (scaledWidth < 100) {
                 // Only the width is tested; the height is reset together with it.
-                scaledWidth = PlayerControls.getDefaultWidth();
-                scaledHeight = PlayerControls.getDefaultHeight();
+                scaledWidth = defaultWidth;
+                scaledHeight = defaultHeight;
             }
 
             Log.d("onScale", "scale=" + detector.getScaleFactor() + ", w=" + scaledWidth + ", h=" + scaledHeight);
             setSurfaceSize(scaledWidth, scaledHeight);
-            PlayerControls.surfaceLayoutParams.height = scaledHeight;
-            PlayerControls.surfaceLayoutParams.width = scaledWidth;
+            VideoPlayActivity.videoLayoutParams.height = scaledHeight;
+            VideoPlayActivity.videoLayoutParams.width = scaledWidth;
             invalidate();
             return true;
         }
@@ -224,17 +223,17 @@ public class ResizeSurfaceView extends SurfaceView {
             seeking = false;
             dragging = false;
             resizable = true;
-            PlayerControls.topBar.setVisibility(GONE);
-            PlayerControls.bottomBar.setVisibility(GONE);
+            VideoPlayActivity.titleContainer.setVisibility(GONE);
+            VideoPlayActivity.bottomControl.setVisibility(GONE);
 
-            PlayerControls.adsContainer.setVisibility(GONE);
-            PlayerControls.overlayView.setVisibility(GONE);
-            PlayerControls.lockView.setVisibility(GONE);
+            VideoPlayActivity.nativeAdsLayout.setVisibility(GONE);
+            VideoPlayActivity.transparentLayout.setVisibility(GONE);
+            VideoPlayActivity.lockView.setVisibility(GONE);
 
             // Every pinch restarts from the default size, so zoom does not carry over between
             // gestures.
-            scaledWidth = PlayerControls.getDefaultWidth();
-            scaledHeight = PlayerControls.getDefaultHeight();
+            scaledWidth = defaultWidth;
+            scaledHeight = defaultHeight;
             Log.d("onScaleBegin", "scale=" + detector.getScaleFactor() + ", w=" + scaledWidth + ", h=" + scaledHeight);
             return true;
         }

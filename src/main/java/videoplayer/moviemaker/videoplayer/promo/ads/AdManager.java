@@ -42,7 +42,7 @@ public class AdManager {
                                 adBitmap = bitmap;
                                 showIfReady();
                             } else
-                                onLoadFailed("Can't load ad1 try again");
+                                AdManager.this.onLoadFailed("Can't load ad1 try again");
                         }
                     });
         }

@@ -24,7 +24,7 @@ import videoplayer.moviemaker.videoplayer.R;
 
 public class TokenRequest extends AsyncTask<String, Void, Void> {
 
-    private String url = "http://api.example/service/store/video_player_movie_maker";
+    private String url = AppConfig.baseUrl + "/service/store/video_player_movie_maker";
     JSONObject json;
     InputStream is;
     int code;

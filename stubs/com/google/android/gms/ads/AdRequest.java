@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (not served here): serves no ad; every load fails with no fill.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {}
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
