@@ -120,9 +120,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     private int touchSlop; // needed for touch threshold
     private int touchStartY;
     private boolean tapGesture = true;
-    boolean brightnessGesture;
-    boolean volumeGesture;
-    boolean seekGesture;
+    boolean brightnessGesture = true;
+    boolean volumeGesture = true;
+    boolean seekGesture = true;
     boolean gestureDone = true;
     boolean lastVideo = false;
     boolean adsEnabled = false;
@@ -1259,29 +1259,30 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             minBandLevel = equalizer.getBandLevelRange()[0];
             maxBandLevel = equalizer.getBandLevelRange()[1];
 
+            // The bar range is 0..(max − min), and progress p maps to level minBandLevel + p (see
+            // onProgressChanged). With a −1500..1500 mB range the bar runs 0..3000 and 1500 is
+            // flat. Each bar shows its own band's level; the listeners are attached afterwards, so
+            // setting up the bars changes no band.
+            equalizerBand1.setMax(maxBandLevel - minBandLevel);
+            equalizerBand1.setProgress(equalizer.getBandLevel((short) 0) - minBandLevel);
+
+            equalizerBand2.setMax(maxBandLevel - minBandLevel);
+            equalizerBand2.setProgress(equalizer.getBandLevel((short) 1) - minBandLevel);
+
+            equalizerBand3.setMax(maxBandLevel - minBandLevel);
+            equalizerBand3.setProgress(equalizer.getBandLevel((short) 2) - minBandLevel);
+
+            equalizerBand4.setMax(maxBandLevel - minBandLevel);
+            equalizerBand4.setProgress(equalizer.getBandLevel((short) 3) - minBandLevel);
+
+            equalizerBand5.setMax(maxBandLevel - minBandLevel);
+            equalizerBand5.setProgress(equalizer.getBandLevel((short) 4) - minBandLevel);
+
             equalizerBand1.setOnSeekBarChangeListener(this);
             equalizerBand2.setOnSeekBarChangeListener(this);
             equalizerBand3.setOnSeekBarChangeListener(this);
             equalizerBand4.setOnSeekBarChangeListener(this);
             equalizerBand5.setOnSeekBarChangeListener(this);
-
-            // The bar range is 0..(max − min), and progress p maps to level minBandLevel + p (see
-            // onProgressChanged). With a −1500..1500 mB range the bar runs 0..3000 and 1500 is
-            // flat.
-            equalizerBand1.setMax(maxBandLevel - minBandLevel);
-            equalizerBand1.setProgress(equalizer.getBandLevel((short) 0) + 3000);
-
-            equalizerBand2.setMax(maxBandLevel - minBandLevel);
-            equalizerBand2.setProgress(equalizer.getBandLevel((short) 0) + 3000);
-
-            equalizerBand3.setMax(maxBandLevel - minBandLevel);
-            equalizerBand3.setProgress(equalizer.getBandLevel((short) 0) + 3000);
-
-            equalizerBand4.setMax(maxBandLevel - minBandLevel);
-            equalizerBand4.setProgress(equalizer.getBandLevel((short) 0) + 3000);
-
-            equalizerBand5.setMax(maxBandLevel - minBandLevel);
-            equalizerBand5.setProgress(equalizer.getBandLevel((short) 0) + 3000);
 
             bandSeekBars[0] = equalizerBand1;
             bandSeekBars[1] = equalizerBand2;
