@@ -13,6 +13,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import standin.MediaStoreProvider;
 import standin.PromoServer;
+import videoplayer.moviemaker.videoplayer.promo.ads.AdManager;
 import videoplayer.moviemaker.videoplayer.promo.api.AppConfig;
 
 /**
@@ -90,5 +93,22 @@ public final class Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** What the ad manager reports: "ready" or the failure reason. */
+    public static List<String> adEvents(AdManager manager) {
+        final List<String> events = new ArrayList<String>();
+        manager.setListener(new AdManager.AdListener() {
+            @Override
+            public void onAdReady() {
+                events.add("ready");
+            }
+
+            @Override
+            public void onAdFailed(String reason) {
+                events.add(reason);
+            }
+        });
+        return events;
     }
 }

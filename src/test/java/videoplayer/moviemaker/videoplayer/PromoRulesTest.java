@@ -171,7 +171,7 @@ public class PromoRulesTest {
     @Test
     public void show2ReportsNoAdsForNoListOrANullFirstAdAndStillLoadsOffline() throws Exception {
         AdManager manager = new AdManager(app);
-        final List<String> events = events(manager);
+        final List<String> events = Host.adEvents(manager);
         AdManager.ads = null;
         manager.show2();
         AdManager.ads = new ArrayList<AdItem>(asList((AdItem) null));
@@ -220,23 +220,6 @@ public class PromoRulesTest {
         new AdListLoader().loadAds(splash, AppConfig.baseUrl);
         assertTrue(Host.pump(() -> AdManager.ads != before, 5000));
         return AdManager.ads;
-    }
-
-    /** What the ad manager reports: "ready" or the failure reason. */
-    private static List<String> events(AdManager manager) {
-        final List<String> events = new ArrayList<String>();
-        manager.setListener(new AdManager.AdListener() {
-            @Override
-            public void onAdReady() {
-                events.add("ready");
-            }
-
-            @Override
-            public void onAdFailed(String reason) {
-                events.add(reason);
-            }
-        });
-        return events;
     }
 
     private ConnectivityManager connectivity() {

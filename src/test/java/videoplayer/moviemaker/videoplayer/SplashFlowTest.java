@@ -112,18 +112,7 @@ public class SplashFlowTest {
         assertTrue(Host.pump(() -> AdManager.ads.size() == 1, 5000));
 
         AdManager manager = new AdManager(splash);
-        final List<String> events = new ArrayList<String>();
-        manager.setListener(new AdManager.AdListener() {
-            @Override
-            public void onAdReady() {
-                events.add("ready");
-            }
-
-            @Override
-            public void onAdFailed(String reason) {
-                events.add(reason);
-            }
-        });
+        final List<String> events = Host.adEvents(manager);
         manager.show2();
         Host.pump(() -> !events.isEmpty(), 5000);
         assertEquals(asList("ready"), events);

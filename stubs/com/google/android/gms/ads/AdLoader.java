@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -15,16 +13,9 @@ public final class AdLoader {
         this.listener = listener;
     }
 
-    /** Reports a failed load (no fill) to the listener on the main thread; no ad is ever loaded. */
+    /** Reports a failed load (no fill) to the listener; no ad is ever loaded. */
     public void loadAd(AdRequest request) {
-        final AdListener l = listener;
-        if (l == null) return;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                l.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdRequest.reportNoFill(listener);
     }
 
     public static class Builder {
