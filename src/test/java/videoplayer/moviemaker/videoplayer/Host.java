@@ -8,13 +8,16 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,7 +43,11 @@ public final class Host {
      * storage/Movies, registers its metadata as the platform retriever would read it, and serves
      * the folder through the media provider stand-in. Storage permissions are granted.
      */
-    public static File media(String[]... clips) throws IOException {
+    public static File media(String[]... clips) throws Exception {
+        // FileProvider keeps its roots per authority in a static map; each test has a new external dir.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         File root = new File(Environment.getExternalStorageDirectory(), "Movies");
         for (String[] clip : clips) {
             File file = new File(root, clip[0]);

@@ -92,6 +92,7 @@ public class VideoLoader implements LoaderManager.LoaderCallbacks, VideoLoadCont
             video.width=vid_width;
             video.height=vid_height;
             video.bucketName=bucket_name;
+            video.dateTaken=date;
             // DATE_TAKEN is in milliseconds and is formatted in the default locale and time zone.
             // For example, a mid-March timestamp becomes "Mar 15".
             video.dateLabel=String.valueOf(DateFormat.format("MMM dd", new Date(date)).toString());
