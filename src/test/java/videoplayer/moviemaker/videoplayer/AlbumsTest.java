@@ -201,14 +201,8 @@ public class AlbumsTest {
     public void job10_shareOpensChooserWithProviderUri() throws Exception {
         VideoListActivity list = open("Holiday");
         popup(list, 3, R.id.share);
-        Intent chooser = shadowOf(list).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("video/*", send.getType());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri uri = Host.sharedStream(list, "video/*");
         assertEquals("content", uri.getScheme());
-        assertEquals("videoplayer.moviemaker.videoplayer.provider", uri.getAuthority());
         try (Cursor c = list.getContentResolver().query(uri, null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("beach.mp4", c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
@@ -219,9 +213,9 @@ public class AlbumsTest {
     /** HomeFragment's comparators on three items, each order a different one where it can be. */
     @Test
     public void homeFragmentComparators_order() {
-        VideoItem a = item("A.3gp", "alps", 1000, "300", "video/3gpp", 1920, 1080, 20L);
-        VideoItem b = item("C.webm", "Moor", 9000, "2000", "video/webm", 1280, 720, 10L);
-        VideoItem c = item("b.mkv", "zoo", 5000, "10", "video/x-matroska", 320, 240, 30L);
+        VideoItem a = Host.video("A.3gp", "alps", 1000, "300", "video/3gpp", 1920, 1080, 20L);
+        VideoItem b = Host.video("C.webm", "Moor", 9000, "2000", "video/webm", 1280, 720, 10L);
+        VideoItem c = Host.video("b.mkv", "zoo", 5000, "10", "video/x-matroska", 320, 240, 30L);
         assertEquals(Arrays.asList(a, b, c), sorted(HomeFragment.nameComparator, c, b, a));       // folder, ignoring case
         assertEquals(Arrays.asList(a, c, b), sorted(HomeFragment.titleComparator, c, b, a));      // title, ignoring case
         assertEquals(Arrays.asList(b, a, c), sorted(HomeFragment.sizeComparator, c, b, a));       // largest first
@@ -329,20 +323,6 @@ public class AlbumsTest {
 
     private static String text(Dialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    private static VideoItem item(String title, String bucket, int duration, String size, String mime, int w, int h, long taken) {
-        VideoItem v = new VideoItem();
-        v.title = title;
-        v.path = "/m/" + title;
-        v.bucketName = bucket;
-        v.duration = duration;
-        v.size = size;
-        v.mimeType = mime;
-        v.width = w;
-        v.height = h;
-        v.dateTaken = taken;
-        return v;
     }
 
     @SafeVarargs

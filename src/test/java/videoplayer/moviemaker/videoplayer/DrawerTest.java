@@ -147,13 +147,7 @@ public class DrawerTest {
     @Test
     public void shareSendsTheBannerAndMoreToastsWithoutAStore() throws Exception {
         pick(R.id.nav_share);
-        Intent chooser = shadowOf(albums).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/*", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(albums.getPackageName() + ".provider", stream.getAuthority());
+        Uri stream = Host.sharedStream(albums, "image/*");
         assertEquals("image.png", stream.getLastPathSegment());
         byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(new File(albums.getExternalCacheDir(), "image.png"))) {

@@ -1,11 +1,13 @@
 package videoplayer.moviemaker.videoplayer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import standin.MediaStoreProvider;
 import standin.PromoServer;
+import videoplayer.moviemaker.videoplayer.model.VideoItem;
 import videoplayer.moviemaker.videoplayer.promo.ads.AdManager;
 import videoplayer.moviemaker.videoplayer.promo.api.AppConfig;
 
@@ -117,5 +120,35 @@ public final class Host {
             }
         });
         return events;
+    }
+
+    /** A video as the loaders build it, with the fields the sorts read. */
+    public static VideoItem video(String title, String bucket, int duration, String size, String mime, int width, int height, long taken) {
+        VideoItem v = new VideoItem();
+        v.title = title;
+        v.path = "/Movies/" + title;
+        v.bucketName = bucket;
+        v.duration = duration;
+        v.size = size;
+        v.mimeType = mime;
+        v.width = width;
+        v.height = height;
+        v.dateTaken = taken;
+        return v;
+    }
+
+    /**
+     * The stream of the share the activity just started: a chooser over ACTION_SEND of the given
+     * type, whose stream is a uri of the app's FileProvider.
+     */
+    public static Uri sharedStream(Activity activity, String type) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(type, send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("videoplayer.moviemaker.videoplayer.provider", stream.getAuthority());
+        return stream;
     }
 }

@@ -95,26 +95,12 @@ public class ScanServiceTest {
         assertEquals("900", albums.get(1).size);
     }
 
-    private static VideoItem item(String title, int duration, String size, long date, int w, int h, String mime, String bucket) {
-        VideoItem v = new VideoItem();
-        v.path = "/Movies/" + title;
-        v.title = title;
-        v.duration = duration;
-        v.size = size;
-        v.dateTaken = date;
-        v.width = w;
-        v.height = h;
-        v.mimeType = mime;
-        v.bucketName = bucket;
-        return v;
-    }
-
     /** One list read in this order, and the orders the seven sorts give, by selected_index. */
     private static final List<VideoItem> GIVEN = Arrays.asList(
-            item("Delta", 1000, "500", 30, 640, 480, "video/mp4", "Camera"),
-            item("alpha", 3000, "40", 10, 1920, 1080, "video/3gpp", "zoo"),
-            item("Charlie", 4000, "3000", 40, 320, 240, "Video/x-matroska", "movies"),
-            item("bravo", 2000, "2000000000", 20, 1280, 720, "video/webm", "Downloads"));
+            Host.video("Delta", "Camera", 1000, "500", "video/mp4", 640, 480, 30L),
+            Host.video("alpha", "zoo", 3000, "40", "video/3gpp", 1920, 1080, 10L),
+            Host.video("Charlie", "movies", 4000, "3000", "Video/x-matroska", 320, 240, 40L),
+            Host.video("bravo", "Downloads", 2000, "2000000000", "video/webm", 1280, 720, 20L));
     private static final String[] EXPECTED = {
             "alpha bravo Charlie Delta", // 0 title, ignoring case
             "Charlie alpha bravo Delta", // 1 longest first
