@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import videoplayer.moviemaker.videoplayer.activity.Main2Activity;
 import videoplayer.moviemaker.videoplayer.activity.VideoPlayActivity;
@@ -38,7 +37,6 @@ import videoplayer.moviemaker.videoplayer.fragment.HomeFragment;
 /** Jobs 12, 13 and 15: the album screen's drawer (Directory, Themes, Share, More). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
-    private ActivityController<Main2Activity> controller;
     private Main2Activity albums;
     private File top;
 
@@ -52,8 +50,7 @@ public class DrawerTest {
         new File(movies, "Holiday/notes.txt").createNewFile(); // neither a folder nor a video
         new File(movies, "Holiday/.thumbs").mkdir(); // hidden
         top = Environment.getExternalStorageDirectory();
-        controller = Robolectric.buildActivity(Main2Activity.class).setup();
-        albums = controller.get();
+        albums = Robolectric.buildActivity(Main2Activity.class).setup().get();
         Host.pump(() -> albums.getSupportFragmentManager().findFragmentByTag("home") != null, 3000);
     }
 

@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Filter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
