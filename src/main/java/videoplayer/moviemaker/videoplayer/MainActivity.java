@@ -118,4 +118,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    public void onBackPressed() {
+        // SplashActivity opened this for request 1010 and finishes on this answer.
+        setResult(RESULT_OK, new Intent().putExtra("isExit", true));
+        finish();
+    }
 }

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.OpenableColumns;
+import android.util.TypedValue;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.PopupMenu;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -77,6 +80,8 @@ public class AlbumsTest {
 
     @Test
     public void job5_albumsShowOneRowPerFolderWithCountAndThumbnail() throws Exception {
+        PrefUtils.setStringPref(RuntimeEnvironment.getApplication(), "last_played", "1");
+        PrefUtils.setStringPref(RuntimeEnvironment.getApplication(), "last_bucket", "Holiday");
         Main2Activity albums = albums();
         DrawerLayout drawer = albums.findViewById(R.id.drawer_layout);
         NavigationView nav = albums.findViewById(R.id.nav_view);
@@ -90,6 +95,12 @@ public class AlbumsTest {
         Host.pump(() -> thumb(albums, "Holiday") != null && thumb(albums, "Camera") != null, 5000);
         assertNotNull(thumb(albums, "Holiday"));
         assertNotNull(thumb(albums, "Camera"));
+        // The folder last played stands out in the theme's accent; the others are black.
+        TypedValue accent = new TypedValue();
+        albums.getTheme().resolveAttribute(R.attr.colorAccent, accent, true);
+        assertEquals(accent.data, color(folderRow(albums, "Holiday"), R.id.folder_name));
+        assertEquals(accent.data, color(folderRow(albums, "Holiday"), R.id.no_video));
+        assertEquals(Color.BLACK, color(folderRow(albums, "Camera"), R.id.folder_name));
     }
 
     @Test
@@ -319,6 +330,10 @@ public class AlbumsTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int color(View v, int id) {
+        return ((TextView) v.findViewById(id)).getCurrentTextColor();
     }
 
     private static String text(Dialog d, int id) {

@@ -207,7 +207,7 @@ public class PlayerTest {
         View main = a.findViewById(R.id.main_layout);
         AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
         MediaPlayer player = VideoPlayActivity.mediaPlayer;
-        swipe(main, 250, 300, 255, 200); // the first swipe after opening: up on the right half
+        swipe(main, 250, 300, 250, 200); // the first swipe after opening: straight up on the right half
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         assertTrue(volume > 0);
         assertEquals(volume, ((SeekBar) a.findViewById(R.id.volume_seek)).getProgress());

@@ -70,7 +70,7 @@ public class ScanServiceTest {
 
     @Test
     public void albumScanSendsSortedVideosAndStoresVideosAndAlbums() throws Exception {
-        Host.media(new String[]{"Trips/b.mp4", "5000", "640", "480", "300"},
+        java.io.File root = Host.media(new String[]{"Trips/b.mp4", "5000", "640", "480", "300"},
                 new String[]{"Trips/a.mp4", "9000", "1280", "720", "2000"},
                 new String[]{"Cam/c.mp4", "1000", "320", "240", "900"});
         PrefUtils.setIntPref(app, "selected_index", 2); // size, largest first
@@ -93,6 +93,13 @@ public class ScanServiceTest {
         assertEquals(Arrays.asList("Trips/a.mp4", "Trips/b.mp4"), paths(albums.get(0).getVideos()));
         assertEquals("Cam", albums.get(1).title);
         assertEquals("900", albums.get(1).size);
+
+        // The provider dates each clip by its file's time: newest first is neither title nor size order.
+        new java.io.File(root, "Trips/b.mp4").setLastModified(1600000000000L);
+        new java.io.File(root, "Cam/c.mp4").setLastModified(1500000000000L);
+        new java.io.File(root, "Trips/a.mp4").setLastModified(1400000000000L);
+        PrefUtils.setIntPref(app, "selected_index", 3);
+        assertEquals(Arrays.asList("Trips/b.mp4", "Cam/c.mp4", "Trips/a.mp4"), paths(scan()));
     }
 
     /** One list read in this order, and the orders the seven sorts give, by selected_index. */

@@ -75,7 +75,7 @@ public class SplashFlowTest {
     }
 
     @Test
-    public void launchShowsPromoGridOnlineThenStoredListOfflineAndStartOpensStartScreen() throws Exception {
+    public void launchShowsPromoGridOnlineThenStoredListOfflineAndStartOpensStartScreenWhoseBackLeaves() throws Exception {
         ActivityController<SplashActivity> online = Robolectric.buildActivity(SplashActivity.class).setup();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(asList("Photo Frames", "Music Player"), names(online.get()));
@@ -93,6 +93,13 @@ public class SplashFlowTest {
         ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(MainActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(1010, next.requestCode);
+
+        // Back on the start screen answers the splash, which then closes too: the app is left.
+        MainActivity start = Robolectric.buildActivity(MainActivity.class, next.intent).setup().get();
+        start.onBackPressed();
+        assertTrue(start.isFinishing());
+        shadowOf(splash).receiveResult(next.intent, shadowOf(start).getResultCode(), shadowOf(start).getResultIntent());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -25,6 +25,7 @@ import android.view.OrientationEventListener;
 import android.view.ScaleGestureDetector;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.TranslateAnimation;
@@ -1192,6 +1193,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         gestureDetector = new GestureDetector(getApplicationContext(), new GestureListener());
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
+        touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
         screenHeight = getResources().getDisplayMetrics().heightPixels;
 
         forwardButton = (ImageView) findViewById(R.id.btn_forward);

@@ -206,6 +206,7 @@ public class VideoLoader {
                     currentVideo.mimeType=(mimeType);
                     currentVideo.height=(height);
                     currentVideo.width=(width);
+                    currentVideo.dateTaken=(dateTaken);
                     // MediaStore can report the bucket name "0", which is shown as "Internal
                     // Memory".
                     if(bucketName.equalsIgnoreCase("0"))
