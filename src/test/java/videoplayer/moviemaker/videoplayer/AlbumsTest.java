@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.OpenableColumns;
-import android.util.TypedValue;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.PopupMenu;
@@ -96,10 +95,9 @@ public class AlbumsTest {
         assertNotNull(thumb(albums, "Holiday"));
         assertNotNull(thumb(albums, "Camera"));
         // The folder last played stands out in the theme's accent; the others are black.
-        TypedValue accent = new TypedValue();
-        albums.getTheme().resolveAttribute(R.attr.colorAccent, accent, true);
-        assertEquals(accent.data, color(folderRow(albums, "Holiday"), R.id.folder_name));
-        assertEquals(accent.data, color(folderRow(albums, "Holiday"), R.id.no_video));
+        int accent = Host.themeColor(albums, R.attr.colorAccent);
+        assertEquals(accent, color(folderRow(albums, "Holiday"), R.id.folder_name));
+        assertEquals(accent, color(folderRow(albums, "Holiday"), R.id.no_video));
         assertEquals(Color.BLACK, color(folderRow(albums, "Camera"), R.id.folder_name));
     }
 

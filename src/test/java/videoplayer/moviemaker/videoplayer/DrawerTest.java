@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -108,7 +107,7 @@ public class DrawerTest {
         assertEquals(2, ThemeUtils.getIntPref(albums, "AppliedTheme"));
         assertTrue(albums.isFinishing());
         Main2Activity again = (Main2Activity) Host.next(albums);
-        assertEquals(albums.getResources().getColor(R.color.orange), primary(again));
+        assertEquals(albums.getResources().getColor(R.color.orange), Host.themeColor(again, R.attr.colorPrimary));
         assertEquals(R.drawable.theme_2, header(again));
     }
 
@@ -125,15 +124,9 @@ public class DrawerTest {
             assertEquals("swatch " + i, i == 4 ? View.VISIBLE : View.GONE, swatch.findViewById(R.id.frmselect).getVisibility());
             ThemeUtils.setIntPref(albums, "AppliedTheme", i);
             Main2Activity styled = Robolectric.buildActivity(Main2Activity.class).setup().get();
-            assertEquals("theme " + i, ((ColorDrawable) swatch.findViewById(R.id.ivColor).getBackground()).getColor(), primary(styled));
+            assertEquals("theme " + i, ((ColorDrawable) swatch.findViewById(R.id.ivColor).getBackground()).getColor(), Host.themeColor(styled, R.attr.colorPrimary));
             assertEquals("theme " + i, headers[i], header(styled));
         }
-    }
-
-    private static int primary(Main2Activity screen) {
-        TypedValue value = new TypedValue();
-        screen.getTheme().resolveAttribute(R.attr.colorPrimary, value, true);
-        return value.data;
     }
 
     private static int header(Main2Activity screen) {

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.util.TypedValue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -120,6 +121,13 @@ public final class Host {
             }
         });
         return events;
+    }
+
+    /** The colour the activity's theme gives the attribute. */
+    public static int themeColor(Activity activity, int attr) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
     }
 
     /** A video as the loaders build it, with the fields the sorts read. */
