@@ -3,6 +3,7 @@ package videoplayer.moviemaker.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,15 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import videoplayer.moviemaker.videoplayer.activity.Main2Activity;
 import videoplayer.moviemaker.videoplayer.activity.VideoListActivity;
+import videoplayer.moviemaker.videoplayer.adapter.AlbumAdapter;
 import videoplayer.moviemaker.videoplayer.d.AppState;
 import videoplayer.moviemaker.videoplayer.d.PrefUtils;
 import videoplayer.moviemaker.videoplayer.fragment.HomeFragment;
+import videoplayer.moviemaker.videoplayer.model.VideoFolder;
 import videoplayer.moviemaker.videoplayer.model.VideoFolderInfo;
 import videoplayer.moviemaker.videoplayer.model.VideoItem;
 
@@ -60,6 +64,7 @@ public class AlbumsTest {
             {"Holiday/esplanade.mkv", "31000", "320", "240", "200000"},
             {"Camera/clip1.mp4", "12000", "640", "480", "132000"}};
     private File root;
+    private static ActivityController<Main2Activity> albumsScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -124,7 +129,7 @@ public class AlbumsTest {
 
     /**
      * sortVideos: each selected_index 0..6 picks its comparator; an unknown index leaves the order.
-     * Date (3) needs dateTaken, which loader/VideoLoader reads (DATE_TAKEN) but never stores.
+     * Date (3) needs dateTaken, which loader/VideoLoader stores from DATE_TAKEN.
      */
     @Test
     public void sortVideos_eachIndexGivesItsOrder() throws Exception {
@@ -153,7 +158,11 @@ public class AlbumsTest {
     @Test
     public void job8_detailsDialogShowsFileFacts() throws Exception {
         VideoListActivity list = open("Holiday");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         popup(list, 3, R.id.details);
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) assertEquals(ShadowMediaPlayer.State.END, player.getState()); // released
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         File beach = new File(root, CLIPS[0][0]);
@@ -204,6 +213,32 @@ public class AlbumsTest {
         answer(Dialog.BUTTON_POSITIVE);
         assertFalse(new File(root, CLIPS[0][0]).exists() || new File(root, CLIPS[2][0]).exists());
         assertTrue(list.isFinishing());
+        assertEquals(1, AppState.videoScanners.size()); // the emptied folder is dropped from the albums
+        assertEquals("Camera", AppState.videoScanners.get(0).getDisplayName());
+    }
+
+    /** A row whose state is not a video's stays an empty row; the rows around it show as usual. */
+    @Test
+    public void listRowThatIsNoVideoStaysEmpty() throws Exception {
+        VideoItem other = Host.video("odd.mp4", "Holiday", 1000, "10", "video/mp4", 640, 480, 1L);
+        other.selectionState = 0;
+        ArrayList<VideoItem> files = new ArrayList<>(Arrays.asList(other, Host.video("plain.mp4", "Holiday", 1000, "10", "video/mp4", 640, 480, 1L)));
+        AppState.videoScanners.add(new VideoFolder());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("FilesList", files).putExtra("group_pos", "0");
+        RecyclerView rows = layout(Host.start(VideoListActivity.class.getName(), intent));
+        assertEquals(2, rows.getChildCount());
+        assertNull(rows.getChildAt(0).findViewById(R.id.video_name));
+        assertEquals("plain", text(rows.getChildAt(1), R.id.video_name));
+    }
+
+    /** setAlbums copies the folders it is given, even the list the adapter was built on. */
+    @Test
+    public void setAlbumsLeavesTheGivenListWhole() {
+        ArrayList<VideoFolder> folders = new ArrayList<>(Arrays.asList(new VideoFolder(), new VideoFolder()));
+        AlbumAdapter adapter = new AlbumAdapter(RuntimeEnvironment.getApplication(), folders);
+        adapter.setAlbums(folders);
+        assertEquals(2, folders.size());
+        assertEquals(2, adapter.getItemCount());
     }
 
     @Test
@@ -241,7 +276,8 @@ public class AlbumsTest {
     // --- helpers ---
 
     private static Main2Activity albums() throws Exception {
-        Main2Activity albums = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        albumsScreen = Robolectric.buildActivity(Main2Activity.class).setup();
+        Main2Activity albums = albumsScreen.get();
         RecyclerView folders = albums.findViewById(R.id.album_recyclerview);
         Host.pump(() -> folders != null && folders.getChildCount() > 0, 10000);
         return albums;
@@ -267,6 +303,7 @@ public class AlbumsTest {
     private static VideoListActivity open(String folder) throws Exception {
         Main2Activity albums = albums();
         folderRow(albums, folder).findViewById(R.id.rootview).performClick();
+        albumsScreen.pause().stop(); // covered by the list, as on the device
         Intent sent = shadowOf(albums).getNextStartedActivity();
         Parcel parcel = Parcel.obtain();
         sent.writeToParcel(parcel, 0);

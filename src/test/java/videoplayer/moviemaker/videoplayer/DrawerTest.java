@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import videoplayer.moviemaker.videoplayer.activity.Main2Activity;
 import videoplayer.moviemaker.videoplayer.activity.VideoPlayActivity;
@@ -36,6 +37,7 @@ import videoplayer.moviemaker.videoplayer.fragment.HomeFragment;
 /** Jobs 12, 13 and 15: the album screen's drawer (Directory, Themes, Share, More). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
+    private ActivityController<Main2Activity> controller;
     private Main2Activity albums;
     private File top;
 
@@ -49,7 +51,8 @@ public class DrawerTest {
         new File(movies, "Holiday/notes.txt").createNewFile(); // neither a folder nor a video
         new File(movies, "Holiday/.thumbs").mkdir(); // hidden
         top = Environment.getExternalStorageDirectory();
-        albums = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Main2Activity.class).setup();
+        albums = controller.get();
         Host.pump(() -> albums.getSupportFragmentManager().findFragmentByTag("home") != null, 3000);
     }
 
@@ -96,6 +99,17 @@ public class DrawerTest {
         for (int presses = 0; Main2Activity.selectedIndex == 1 && presses < 20; presses++) albums.onBackPressed();
         Host.pump(null, 100);
         assertTrue(albums.getSupportFragmentManager().findFragmentByTag("home") instanceof HomeFragment);
+    }
+
+    @Test
+    public void directoryBackStillWalksUpAfterTheScreenIsRecreated() throws Exception {
+        pick(R.id.nav_directory);
+        albums = controller.recreate().get();
+        Host.pump(null, 100);
+        tap("Movies/");
+        tap("Holiday/");
+        albums.onBackPressed();
+        assertEquals(new File(top, "Movies").getAbsolutePath(), dir());
     }
 
     @Test

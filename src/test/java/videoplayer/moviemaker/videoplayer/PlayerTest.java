@@ -2,10 +2,13 @@ package videoplayer.moviemaker.videoplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +16,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -25,17 +29,21 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Optional;
+import java.util.concurrent.ExecutorService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,6 +58,7 @@ import videoplayer.moviemaker.videoplayer.model.VideoItem;
 @Config(shadows = PlayerTest.DeviceEqualizer.class)
 public class PlayerTest {
     private final ArrayList<VideoItem> list = new ArrayList<>();
+    private ActivityController<VideoPlayActivity> controller;
 
     @Before
     public void setUp() {
@@ -65,9 +74,12 @@ public class PlayerTest {
 
     /** Starts the player as the folder list does and lets the platform create its surface. */
     private VideoPlayActivity open(int position) throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
-                .putExtra("position", position).putExtra("group", "0").putExtra("type", "folder").putExtra("Data", list);
-        VideoPlayActivity a = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        return play(new Intent().putExtra("position", position).putExtra("group", "0").putExtra("type", "folder").putExtra("Data", list));
+    }
+
+    private VideoPlayActivity play(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(VideoPlayActivity.class, intent.setClass(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)).setup();
+        VideoPlayActivity a = controller.get();
         a.surfaceCreated(VideoPlayActivity.surfaceView.getHolder());
         Host.pump(() -> true, 100);
         return a;
@@ -115,11 +127,43 @@ public class PlayerTest {
     }
 
     @Test
-    public void resumeAsksAndSeeksToThePositionSavedForThatIndex() throws Exception {
+    public void aSelectionPlaysTheChosenVideosInItsOrder() throws Exception {
+        View screen = play(new Intent().putExtra("position", 0).putExtra("type", "file_selected")
+                .putExtra("list", "2:0").putExtra("Data", list)).getWindow().getDecorView();
+        assertEquals("clip2.mp4", text(screen, R.id.title));
+        screen.findViewById(R.id.next_layout).performClick();
+        assertEquals("clip0.mp4", text(screen, R.id.title));
+    }
+
+    @Test
+    public void eachVideoGetsAnEnabledEqualizerAndClosingReleasesItAndTheTicker() throws Exception {
+        VideoPlayActivity a = open(0);
+        Equalizer first = (Equalizer) field(a, "equalizer");
+        a.findViewById(R.id.next_layout).performClick();
+        idle(10);
+        Equalizer second = (Equalizer) field(a, "equalizer");
+        assertNotSame(first, second);
+        assertTrue(second.getEnabled());
+        assertReleased(first);
+        controller.pause().stop().destroy();
+        assertReleased(second);
+        assertTrue(((ExecutorService) field(a, "scheduler")).isShutdown());
+    }
+
+    private static void assertReleased(Equalizer equalizer) {
+        try {
+            equalizer.getEnabled();
+            fail("not released");
+        } catch (IllegalStateException released) {
+        }
+    }
+
+    @Test
+    public void resumeAsksAndSeeksToThePositionSavedForThatVideo() throws Exception {
         VideoPlayActivity first = open(1);
         shadowOf(VideoPlayActivity.mediaPlayer).setCurrentPosition(45000);
-        first.onBackPressed(); // saves the position of index 1
-        int saved = PrefUtils.getIntPrefAlt(first, "duration1");
+        first.onBackPressed(); // saves the position of clip1
+        int saved = PrefUtils.getIntPrefAlt(first, "duration" + list.get(1).path);
         assertTrue(saved + " saved", saved >= 45000 && saved < 46000);
 
         open(1); // SHOW_RESUME1 is "0" (ask) by default
@@ -130,6 +174,12 @@ public class PlayerTest {
         int at = VideoPlayActivity.mediaPlayer.getCurrentPosition();
         assertTrue(VideoPlayActivity.mediaPlayer.isPlaying());
         assertTrue(at + " after resume", at >= saved && at < saved + 1000);
+
+        ArrayList<VideoItem> other = new ArrayList<>(list); // another list, with clip2 at index 1
+        Collections.swap(other, 1, 2);
+        play(new Intent().putExtra("position", 1).putExtra("type", "folder").putExtra("Data", other));
+        assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog()); // clip2 was never played: not asked
+        assertTrue(VideoPlayActivity.mediaPlayer.getCurrentPosition() < 1000);
 
         PrefUtils.setStringPref(first, "SHOW_RESUME1", "1"); // the setting "Always start over"
         open(1);
@@ -226,6 +276,26 @@ public class PlayerTest {
         swipe(main, 50, 300, 55, 200); // up on the left half
         assertEquals(10, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
         assertEquals(10 / 255f, a.getWindow().getAttributes().screenBrightness, 0.001f);
+
+        // Touches that reach the activity itself: without the write-settings grant the brightness
+        // swipe asks for it and leaves the setting; a swipe ending there seeks by its own 40 px.
+        shadowOf(a.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), a.getPackageName(), AppOpsManager.MODE_ERRORED);
+        touch(a, MotionEvent.ACTION_DOWN, 50, 300);
+        touch(a, MotionEvent.ACTION_MOVE, 55, 200);
+        assertEquals(10, Settings.System.getInt(a.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        touch(a, MotionEvent.ACTION_UP, 55, 200);
+        at = player.getCurrentPosition();
+        touch(a, MotionEvent.ACTION_DOWN, 100, 300);
+        touch(a, MotionEvent.ACTION_UP, 140, 302);
+        idle(10);
+        assertEquals(at + 2000, player.getCurrentPosition());
+    }
+
+    private static void touch(VideoPlayActivity a, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        a.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test

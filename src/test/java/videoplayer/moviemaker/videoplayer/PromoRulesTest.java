@@ -196,6 +196,7 @@ public class PromoRulesTest {
         request.execute("x");
         assertTrue(Host.pump(() -> request.getStatus() == AsyncTask.Status.FINISHED, 5000));
         assertEquals(1, server.tokenRequests.size());
+        assertEquals("x", server.tokenRequests.get(0).get("device_token"));
         assertFalse(AppConfig.hasKey(app, "token"));
         AppConfig.appId = appId;
         AppConfig.putBoolean(app, "token", true);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +66,7 @@ public class RulesTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SearchAdapter adapter = new SearchAdapter(activity, new ArrayList<>(Arrays.asList(
                 video("/m/Cat Video.mp4"), video("/m/dog.mp4"), video("/m/concat.mp4"))));
-        String[][] cases = {{"cat", "Cat Video.mp4", "concat.mp4"}, {"dog", "dog.mp4"}, {"", "Cat Video.mp4", "dog.mp4", "concat.mp4"}};
+        String[][] cases = {{"cat", "Cat Video.mp4", "concat.mp4"}, {"Cat", "Cat Video.mp4", "concat.mp4"}, {"dog", "dog.mp4"}, {"", "Cat Video.mp4", "dog.mp4", "concat.mp4"}};
         for (String[] c : cases) {
             final boolean[] done = {false};
             adapter.getFilter().filter(c[0], count -> done[0] = true);
@@ -92,6 +93,10 @@ public class RulesTest {
         touchUp(box, 495);
         assertEquals(1, cleared[0]);
         assertEquals("dog", box.getText().toString());
+        GradientDrawable icon = new GradientDrawable();
+        icon.setSize(60, 40);
+        box.setImgClearButton(icon);
+        assertSame(icon, box.getCompoundDrawables()[2]); // the icon shown is the one whose width is the hit zone
     }
 
     private static void touchUp(View view, float x) {

@@ -339,11 +339,13 @@ public class Main2Activity extends AppCompatActivity {
 
 
         // On restore, the fragment manager brings back the fragments, so no transaction is made
-        // here.
+        // here; the restored directory fragment is picked up for onBackPressed.
         if (savedInstanceState == null) {
             selectedIndex = 0;
             currentTag = "home";
             this.showSelectedFragment();
+        } else {
+            directoryFragment = (DirectoryFragment) getSupportFragmentManager().findFragmentByTag("directory");
         }
 
         // By now the file usually exists, so this call mostly just re-runs chmod.

@@ -313,7 +313,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
      */
     private void refreshVideoList() {
         if (files.size() == 0) {
-            AppState.videoScanners.remove(groupPos);
+            AppState.videoScanners.remove(Integer.parseInt(groupPos));
             finish();
             return;
         }
@@ -335,6 +335,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
             String sourcePath = file.getAbsolutePath();
             final MediaPlayer mp = MediaPlayer.create(VideoListActivity.this, Uri.parse(sourcePath));
             int millSeconds = mp.getDuration();
+            mp.release();
             durationText = formatDuration(millSeconds);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
@@ -536,10 +537,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                         }
 
                         // When every entry is selected, files ends up empty, and refreshVideoList
-                        // then drops the scanner entry and finishes the activity.
-                        if (selected.size() == files.size()) {
-                            groupPos = "";
-                        }
+                        // then drops the scanner entry at groupPos and finishes the activity.
                         // Work from a copy so the stored positions keep pointing at the original
                         // order while entries are removed from files by object rather than by
                         // index.

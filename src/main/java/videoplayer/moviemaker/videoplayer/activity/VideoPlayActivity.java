@@ -110,6 +110,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     private int fileIndex;
     Spinner presetSpinner;
     Equalizer equalizer;
+    private android.support.v7.app.AlertDialog writeSettingsDialog;
     short bandCount;
     short minBandLevel;
     short maxBandLevel;
@@ -326,6 +327,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     private void showWriteSettingsDialog() {
+        if (writeSettingsDialog != null && writeSettingsDialog.isShowing())
+            return;
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
         builder.setTitle("Important!");
         builder.setCancelable(false);
@@ -339,7 +342,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 startActivity(intent);
             }
         });
-        builder.show();
+        writeSettingsDialog = builder.show();
     }
 
     Gson gson = new Gson();
@@ -399,15 +402,15 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                                     mediaPlayer.prepare();
                                 }
                                 surfaceView.requestFocus();
-                                // Saved positions are keyed by list index ("duration" + index),
-                                // not by file path. This reads whatever was last saved for the
-                                // same index, whichever list it came from.
-                                progressSeek.setProgress(PrefUtils.getIntPrefAlt(getApplicationContext(), "duration" + currentIndex));
-                                progressSeekMirror.setProgress(PrefUtils.getIntPrefAlt(getApplicationContext(), "duration" + currentIndex));
+                                // Saved positions are keyed by file path ("duration" + path), so
+                                // this reads what was last saved for this video, whichever list
+                                // it was played from.
+                                progressSeek.setProgress(PrefUtils.getIntPrefAlt(getApplicationContext(), "duration" + videoList.get(currentIndex).path));
+                                progressSeekMirror.setProgress(PrefUtils.getIntPrefAlt(getApplicationContext(), "duration" + videoList.get(currentIndex).path));
                                 // Resume seeks to the raw millisecond position saved under
-                                // "duration" + index, and both progress bars are set to the same
+                                // "duration" + path, and both progress bars are set to the same
                                 // value.
-                                mediaPlayer.seekTo(PrefUtils.getIntPrefAlt(getApplicationContext(), "duration" + currentIndex));
+                                mediaPlayer.seekTo(PrefUtils.getIntPrefAlt(getApplicationContext(), "duration" + videoList.get(currentIndex).path));
                                 progressSeek.setMax(mediaPlayer.getDuration());
                                 progressSeekMirror.setMax(mediaPlayer.getDuration());
                                 new Thread(VideoPlayActivity.this).start();
@@ -1000,8 +1003,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
     /**
      * Writes only while playing. Example: a total of 3725000 ms stores total_hour 1, total_minute
-     * 2, total_second 5. The raw position is also stored under "duration" + index, which the
-     * resume path seeks to. Every key ends with the list index passed in.
+     * 2, total_second 5. The raw position is also stored under "duration" + path, which the
+     * resume path seeks to. Every key ends with the path of the list item at the index passed in.
      */
     protected void savePlaybackState(int currentIndex) {
         try {
@@ -1024,13 +1027,13 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 } else {
                     System.out.print(" 1 = " + currentIndex + String.format("%02d:%02d/%02d:%02d", seekMinutes, seekSeconds, totalMinutes, totalSeconds));
                 }
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "hour" + currentIndex, seekHours);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "minute" + currentIndex, seekMinutes);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "second" + currentIndex, seekSeconds);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_hour" + currentIndex, totalHours);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_minute" + currentIndex, totalMinutes);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_second" + currentIndex, totalSeconds);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "duration" + currentIndex, mediaPlayer.getCurrentPosition());
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "hour" + videoList.get(currentIndex).path, seekHours);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "minute" + videoList.get(currentIndex).path, seekMinutes);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "second" + videoList.get(currentIndex).path, seekSeconds);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_hour" + videoList.get(currentIndex).path, totalHours);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_minute" + videoList.get(currentIndex).path, totalMinutes);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_second" + videoList.get(currentIndex).path, totalSeconds);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "duration" + videoList.get(currentIndex).path, mediaPlayer.getCurrentPosition());
             }
         } catch (Exception e) {
         }
@@ -1068,9 +1071,10 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
         } else if (playType.equalsIgnoreCase("file_selected") && playType != null) {
             playlistIds = getIntent().getExtras().getString("list");
+            videoList = (ArrayList<VideoItem>) getIntent().getExtras().getSerializable("Data");
 
-            // "list" holds colon-separated indices, e.g. "3:7:12". Each one must parse as an int,
-            // or parseInt throws.
+            // "list" holds colon-separated indices into "Data", e.g. "3:7:12". Each one must parse
+            // as an int, or parseInt throws.
             String[] childListData = playlistIds.split(":");
 
             for (String id : childListData) {
@@ -1510,13 +1514,13 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             // Resume handling applies only when the "SHOW_RESUME1" preference is "0". Any other
             // value reloads the current item with no dialog.
             if (PrefUtils.getStringPref(getApplicationContext(), "SHOW_RESUME1").equals("0")) {
-                Log.e(logTag, "playfunction:== " + PrefUtils.getIntPrefAlt(getApplicationContext(), "second" + currentIndex) + "     " + PrefUtils.getIntPrefAlt(getApplicationContext(), "minute" + currentIndex));
+                Log.e(logTag, "playfunction:== " + PrefUtils.getIntPrefAlt(getApplicationContext(), "second" + videoList.get(currentIndex).path) + "     " + PrefUtils.getIntPrefAlt(getApplicationContext(), "minute" + videoList.get(currentIndex).path));
                 // An item counts as finished when the saved hours, minutes and seconds all equal
                 // the saved totals, compared to the whole second. A save at 1:02:05.4 of a
                 // 1:02:05.9 video counts as finished and reloads from the start instead of asking.
-                if (PrefUtils.getIntPrefAlt(getApplicationContext(), "hour" + currentIndex) == PrefUtils.getIntPrefAlt(getApplicationContext(), "total_hour" + currentIndex)
-                        && PrefUtils.getIntPrefAlt(getApplicationContext(), "second" + currentIndex) == PrefUtils.getIntPrefAlt(getApplicationContext(), "total_second" + currentIndex)
-                        && PrefUtils.getIntPrefAlt(getApplicationContext(), "minute" + currentIndex) == PrefUtils.getIntPrefAlt(getApplicationContext(), "total_minute" + currentIndex)) {
+                if (PrefUtils.getIntPrefAlt(getApplicationContext(), "hour" + videoList.get(currentIndex).path) == PrefUtils.getIntPrefAlt(getApplicationContext(), "total_hour" + videoList.get(currentIndex).path)
+                        && PrefUtils.getIntPrefAlt(getApplicationContext(), "second" + videoList.get(currentIndex).path) == PrefUtils.getIntPrefAlt(getApplicationContext(), "total_second" + videoList.get(currentIndex).path)
+                        && PrefUtils.getIntPrefAlt(getApplicationContext(), "minute" + videoList.get(currentIndex).path) == PrefUtils.getIntPrefAlt(getApplicationContext(), "total_minute" + videoList.get(currentIndex).path)) {
                     try {
                         mediaPlayer.stop();
                         mediaPlayer.reset();
@@ -1699,6 +1703,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (equalizer != null)
+            equalizer.release();
+        scheduler.shutdown();
 
         super.onDestroy();
     }
@@ -1779,9 +1786,12 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         progressSeek.setMax(mp.getDuration());
         progressSeekMirror.setMax(mp.getDuration());
         mediaPlayer = mp;
-        // A new Equalizer is created on the session each prepare. The field now points to it, so
-        // the bars and the spinner act on this instance.
+        // A new Equalizer is created on the session each prepare, and the previous one released.
+        // The field now points to it, so the bars and the spinner act on this instance.
+        if (equalizer != null)
+            equalizer.release();
         equalizer = new Equalizer(0, mediaPlayer.getAudioSessionId());
+        equalizer.setEnabled(true);
 
         if (playType.equalsIgnoreCase("URL")) {
             loadingBar.setVisibility(View.GONE);
@@ -1915,11 +1925,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 if (Math.abs(x - touchStartX) > touchSlop || Math.abs(y - touchStartY) > touchSlop) {
                     tapGesture = false;
                 }
-                touchDownX = 0;
-                touchDownY = 0;
                 touchStartX = 0;
 
                 if (tapGesture) {
+                    touchDownX = 0;
+                    touchDownY = 0;
                     tapGesture = true;
                     return true;
                 }
@@ -1964,7 +1974,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 volumeGesture = false;
                 seekGesture = false;
                 gestureDone = false;
-                if (dy > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
+                    showWriteSettingsDialog();
+                } else if (dy > 0) {
                     decreaseBrightness(absDy);
                 } else if (dy < 0) {
                     increaseBrightness(absDy);

@@ -216,12 +216,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Copies into a fresh list and resets the selection. Passing the list this adapter already
-     * holds empties it before the copy, which leaves the adapter empty.
+     * Copies into a fresh list and resets the selection. The caller's list, even the one this
+     * adapter already holds, is left as it is.
      */
     public void setAlbums(ArrayList<VideoFolder> albums) {
-        this.albums.clear();
         this.albums = new ArrayList<>();
+        this.albums.clear();
         selectedItems = new SparseBooleanArray();
         this.albums.addAll(albums);
         Log.e("TAG", "AddAll: " + albums.size() + " >>> " + this.albums.size());

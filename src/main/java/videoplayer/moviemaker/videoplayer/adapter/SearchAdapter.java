@@ -118,15 +118,15 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
             // queries, so later changes to items are not seen.
             if (originalItems == null)
                 originalItems = new ArrayList<VideoItem>(items);
-            // A null or empty query returns the full list. Titles are lowercased with the default
-            // locale before the substring test; the query is used as given.
+            // A null or empty query returns the full list. Titles and the query are lowercased with
+            // the default locale before the substring test.
             if (constraint != null && constraint.toString().length() > 0) {
                 filteredItems = new ArrayList<VideoItem>();
                 int count = originalItems.size();
                 for (int i = 0; i < count; i++) {
                     VideoItem m = originalItems.get(i);
                     if (originalItems.get(i).title.toString()
-                            .toLowerCase(locale).contains(constraint)) {
+                            .toLowerCase(locale).contains(constraint.toString().toLowerCase(locale))) {
                         filteredItems.add(m);
                     }
                 }

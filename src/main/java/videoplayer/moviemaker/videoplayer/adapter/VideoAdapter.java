@@ -127,8 +127,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String fileType = videoItem.mimeType;
         VideoViewHolder holder = (VideoViewHolder) rawHolder;
 
-        // Thumbnails load only while the thumbnail pref is 0; otherwise the recycled holder keeps
-        // its previous image.
+        // Thumbnails load only while the thumbnail pref is 0; otherwise the row shows the
+        // placeholder, not a recycled holder's previous image.
         if (PrefUtils.getIntPrefLogged(context, "thumbnail") == 0) {
             try {
 
@@ -138,6 +138,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } catch (Exception e) {
 
             }
+        } else {
+            Glide.with(context).clear(holder.thumbnail);
+            holder.thumbnail.setImageResource(R.drawable.ph_video_thumb);
         }
         holder.durationText.setVisibility(View.VISIBLE);
         try {
@@ -227,13 +230,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup rootView, int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(rootView.getContext());
         Log.d("TAG", "onCreateViewHolder: " + i);
-        // A holder is built only for view type 1.
+        // A video row is built only for view type 1; any other type gets an empty row, which
+        // onBindViewHolder leaves unbound.
         switch (i) {
             case 1:
                 View videoLayout = layoutInflater.inflate(R.layout.item_video, rootView, false);
                 return new VideoViewHolder(videoLayout);
             default:
-                return null;
+                return new RecyclerView.ViewHolder(new View(rootView.getContext())) {};
         }
     }
 

@@ -27,11 +27,14 @@ public class StreamToFile {
         OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(mediaFile));
         int n = 0;
         byte[] buffer = new byte[1024];
-        while ((n = inputStream.read(buffer)) >= 0) {
-            outputStream.write(buffer, 0, n);
+        try {
+            while ((n = inputStream.read(buffer)) >= 0) {
+                outputStream.write(buffer, 0, n);
+            }
+            outputStream.flush();
+        } finally {
+            outputStream.close();
         }
-        outputStream.flush();
-        outputStream.close();
     }
 
 }

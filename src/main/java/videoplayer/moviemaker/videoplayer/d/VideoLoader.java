@@ -235,6 +235,8 @@ public class VideoLoader {
             } while (cursor.moveToNext());
             Log.d("TAG", "getAllVideo: " + tempCard.size());
         }
+        if (cursor != null)
+            cursor.close();
         // This also runs when the cursor is null or empty, and then returns an empty list.
         Collections.sort(tempCard,sortByDisplayName);
         return tempCard;

@@ -385,6 +385,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         recyclerView.setAdapter(folderAdapter);
         folderAdapter.refresh();
         videos = new ArrayList<>();
+        allVideos.clear();
         allVideos.addAll(mediaData.getAllVideos());
         Log.i("jj", "onCreateView: " + folderAdapter.getItemCount());
 

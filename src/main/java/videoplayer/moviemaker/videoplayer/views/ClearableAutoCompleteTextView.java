@@ -83,6 +83,7 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView
     public void setImgClearButton(Drawable clearButtonImage)
     {
         clearIcon = clearButtonImage;
+        setCompoundDrawablesWithIntrinsicBounds(null, null, clearIcon, null);
     }
     
     /**

@@ -47,7 +47,7 @@ public class TokenRequest extends AsyncTask<String, Void, Void> {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
             nameValuePairs.add(new BasicNameValuePair("app_id", AppConfig.appId));
-            nameValuePairs.add(new BasicNameValuePair("device_token", (context.getResources().getString(R.string.app_name))));
+            nameValuePairs.add(new BasicNameValuePair("device_token", params[0]));
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             httpResponse = httpClient.execute(httpPost);
             code = httpResponse.getStatusLine().getStatusCode();
