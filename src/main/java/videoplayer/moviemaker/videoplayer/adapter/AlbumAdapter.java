@@ -221,7 +221,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public void setAlbums(ArrayList<VideoFolder> albums) {
         this.albums = new ArrayList<>();
-        this.albums.clear();
         selectedItems = new SparseBooleanArray();
         this.albums.addAll(albums);
         Log.e("TAG", "AddAll: " + albums.size() + " >>> " + this.albums.size());
