@@ -67,10 +67,10 @@ import videoplayer.moviemaker.videoplayer.views.VerticalSeekBar;
 
 public class VideoPlayActivity extends Activity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, SeekBar.OnSeekBarChangeListener, Runnable {
 
-    private static final int HORIZONTAL = 4;
+    private static final int HORIZONTAL_INVERTED = 4;
     private static final int HORIZONTAL_NON_INVERTED = 3;
     private static final int VERTICAL_NON_INVERTED = 1;
-    private static final int VERTICAL = 2;
+    private static final int VERTICAL_INVERTED = 2;
     /**
      * These views and the player are static so the static helpers below can reach them. They refer
      * to whichever instance last ran initViews, and the helpers need initViews to have run first.
@@ -117,7 +117,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     int[] bandLevels;
     float screenWidth;
     float screenHeight;
-    private float touchDownX, touchDownY;
+    private float lastTouchX, lastTouchY;
     private int touchStartX;
     private int touchSlop; // needed for touch threshold
     private int touchStartY;
@@ -265,9 +265,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
                     if (aspectRatio > screenAspect) {
                         videoLayoutParams.width = screenWidth;
-                        videoLayoutParams.height = (int) ((float) screenWidth / aspectRatio);
+                        videoLayoutParams.height = (int) (screenWidth / aspectRatio);
                     } else {
-                        videoLayoutParams.width = (int) (((float) screenHeight) * aspectRatio);
+                        videoLayoutParams.width = (int) (screenHeight * aspectRatio);
                         videoLayoutParams.height = screenHeight;
                     }
                     surfaceView.setSurfaceSize(videoLayoutParams.width, videoLayoutParams.height);
@@ -465,7 +465,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             @Override
             public void onClick(View v) {
                 lockEnabled = !lockEnabled;
-                setControlsVisible(lockEnabled);
+                setLocked(lockEnabled);
             }
         });
 
@@ -473,7 +473,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             @Override
             public void onClick(View v) {
                 lockEnabled = !lockEnabled;
-                setControlsVisible(lockEnabled);
+                setLocked(lockEnabled);
             }
         });
 
@@ -492,7 +492,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                             Log.e("progressdvvvddsdsdsdsv", String.valueOf(progress));
                             int total = mediaPlayer.getDuration();
                             int current = mediaPlayer.getCurrentPosition();
-                            Log.e("musictimeghsufeghh", String.valueOf(total + "  " + current));
+                            Log.e("musictimeghsufeghh", total + "  " + current);
                             mediaPlayer.seekTo(progress);
                             currentTime.setText(VideoAdapter.formatDuration(current));
                         }
@@ -559,9 +559,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
                     if (aspectRatio > screenAspect) {
                         videoLayoutParams.width = screenWidth;
-                        videoLayoutParams.height = (int) ((float) screenWidth / aspectRatio);
+                        videoLayoutParams.height = (int) (screenWidth / aspectRatio);
                     } else {
-                        videoLayoutParams.width = (int) (((float) screenHeight) * aspectRatio);
+                        videoLayoutParams.width = (int) (screenHeight * aspectRatio);
                         videoLayoutParams.height = screenHeight;
                     }
                     surfaceView.setSurfaceSize(videoLayoutParams.width, videoLayoutParams.height);
@@ -767,7 +767,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         });
 
         // This listener returns true for every event, so touches handled here do not reach the
-        // activity's onTouchEvent. Both carry the same swipe rules and need to change together.
+        // activity's onTouchEvent. Both drive the same gestures, and a change to one belongs in both.
         mainLayout.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -782,8 +782,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        touchDownX = x;
-                        touchDownY = y;
+                        lastTouchX = x;
+                        lastTouchY = y;
                         touchStartX = (int) x;
                         touchStartY = (int) y;
                         break;
@@ -810,15 +810,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                             if (Math.abs(x - touchStartX) > touchSlop || Math.abs(y - touchStartY) > touchSlop) {
                                 tapGesture = false;
                             }
-                            touchDownX = 0;
-                            touchDownY = 0;
+                            lastTouchX = 0;
+                            lastTouchY = 0;
                             touchStartX = 0;
 
-                            if (tapGesture) {
-                                tapGesture = true;
-                            } else {
-                                tapGesture = true;
-                            }
+                            tapGesture = true;
                         } catch (Exception e) {
                             // Any exception here, for example mediaPlayer already null after
                             // onBackPressed released it, closes the activity.
@@ -826,24 +822,24 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // touchDownX/Y are reset to the current point after every handled move. dx
+                        // lastTouchX/Y are reset to the current point after every handled move. dx
                         // and dy are therefore the distance since the previous handled event, not
                         // since ACTION_DOWN.
-                        float dx = (x - touchDownX);
-                        float dy = (y - touchDownY);
-                        boolean isHorizontal;
+                        float dx = (x - lastTouchX);
+                        float dy = (y - lastTouchY);
+                        boolean isVertical;
                         float absDx = Math.abs(dx);
                         float absDy = Math.abs(dy);
 
-                        // isHorizontal is true when vertical movement dominates: dx within
+                        // isVertical is true when vertical movement dominates: dx within
                         // touchSlop and dy beyond it, or both beyond with |dx| < |dy|. That branch
                         // drives brightness and volume from dy. Mostly sideways movement seeks
                         // from dx. Moves that are too small or ambiguous return before
-                        // touchDownX/Y are updated, so movement adds up until it passes the
+                        // lastTouchX/Y are updated, so movement adds up until it passes the
                         // threshold.
                         if (absDx <= touchSlop || absDy <= touchSlop) {
                             if (absDx < touchSlop && absDy > touchSlop) {
-                                isHorizontal = true;
+                                isVertical = true;
                             } else {
                                 if (!(absDx > touchSlop)) {
                                     return true;
@@ -851,16 +847,16 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                                 if (!(absDy < touchSlop)) {
                                     return true;
                                 }
-                                isHorizontal = false;
+                                isVertical = false;
                             }
                         } else if (absDx < absDy) {
-                            isHorizontal = true;
+                            isVertical = true;
                         } else {
-                            isHorizontal = false;
+                            isVertical = false;
                         }
 
 
-                        if (isHorizontal) {
+                        if (isVertical) {
                             // The left half of screenWidth adjusts brightness; the rest falls to
                             // volume. screenWidth is read once in initViews and is not re-read
                             // after rotation.
@@ -958,8 +954,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                             }
 
                         }
-                        touchDownX = x;
-                        touchDownY = y;
+                        lastTouchX = x;
+                        lastTouchY = y;
                         break;
                 }
                 return true;
@@ -978,24 +974,24 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         if (mediaPlayer != null) {
 
             int position = mediaPlayer.getCurrentPosition();
-            int forw = (int) (dx * 100) / 2;
-            int temp = position + forw;
-            forwardText.setText(formatTime(temp));
-            Log.d("TAG", "forward: " + position + " +  " + forw + " ==== " + temp + " ------------- " + dx + " ---- " + mediaPlayer.getDuration());
-            progressSeekMirror.setProgress(temp);
-            mediaPlayer.seekTo(temp);
+            int stepMs = (int) (dx * 100) / 2;
+            int targetMs = position + stepMs;
+            forwardText.setText(formatTime(targetMs));
+            Log.d("TAG", "forward: " + position + " +  " + stepMs + " ==== " + targetMs + " ------------- " + dx + " ---- " + mediaPlayer.getDuration());
+            progressSeekMirror.setProgress(targetMs);
+            mediaPlayer.seekTo(targetMs);
         }
     }
 
     public void seekBackward(float dx) {
         if (mediaPlayer != null) {
             int position = mediaPlayer.getCurrentPosition();
-            int forw = (int) (dx * 100) / 2;
-            int temp = position - forw;
-            forwardText.setText(formatTime(temp));
-            Log.d("TAG", "forward: " + position + " +  " + forw + " ==== " + temp + " ------------- " + dx);
-            progressSeekMirror.setProgress(temp);
-            mediaPlayer.seekTo(temp);
+            int stepMs = (int) (dx * 100) / 2;
+            int targetMs = position - stepMs;
+            forwardText.setText(formatTime(targetMs));
+            Log.d("TAG", "backward: " + position + " +  " + stepMs + " ==== " + targetMs + " ------------- " + dx);
+            progressSeekMirror.setProgress(targetMs);
+            mediaPlayer.seekTo(targetMs);
 
         }
 
@@ -1006,7 +1002,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
      * 2, total_second 5. The raw position is also stored under "duration" + path, which the
      * resume path seeks to. Every key ends with the path of the list item at the index passed in.
      */
-    protected void savePlaybackState(int currentIndex) {
+    protected void savePlaybackState(int index) {
         try {
             Log.v("mediaplayer1234", String.valueOf(surfaceView != null));
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -1018,22 +1014,22 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 int seekHours = current / 3600000;
                 int seekMinutes = (current % 3600000) / 60000;
                 int seekSeconds = (current % 60000) / 1000;
-                Log.e("positionofpre", String.valueOf(currentIndex));
+                Log.e("positionofpre", String.valueOf(index));
 
                 if (totalHours > 0) {
                     System.out
-                            .print(" 1 = " + currentIndex + String.format("%02d:%02d:%02d/%02d:%02d:%02d", seekHours, seekMinutes, seekSeconds, totalHours, totalMinutes,
+                            .print(" 1 = " + index + String.format("%02d:%02d:%02d/%02d:%02d:%02d", seekHours, seekMinutes, seekSeconds, totalHours, totalMinutes,
                                     totalSeconds));
                 } else {
-                    System.out.print(" 1 = " + currentIndex + String.format("%02d:%02d/%02d:%02d", seekMinutes, seekSeconds, totalMinutes, totalSeconds));
+                    System.out.print(" 1 = " + index + String.format("%02d:%02d/%02d:%02d", seekMinutes, seekSeconds, totalMinutes, totalSeconds));
                 }
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "hour" + videoList.get(currentIndex).path, seekHours);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "minute" + videoList.get(currentIndex).path, seekMinutes);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "second" + videoList.get(currentIndex).path, seekSeconds);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_hour" + videoList.get(currentIndex).path, totalHours);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_minute" + videoList.get(currentIndex).path, totalMinutes);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_second" + videoList.get(currentIndex).path, totalSeconds);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "duration" + videoList.get(currentIndex).path, mediaPlayer.getCurrentPosition());
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "hour" + videoList.get(index).path, seekHours);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "minute" + videoList.get(index).path, seekMinutes);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "second" + videoList.get(index).path, seekSeconds);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_hour" + videoList.get(index).path, totalHours);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_minute" + videoList.get(index).path, totalMinutes);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_second" + videoList.get(index).path, totalSeconds);
+                PrefUtils.setIntPrefLogged(getApplicationContext(), "duration" + videoList.get(index).path, mediaPlayer.getCurrentPosition());
             }
         } catch (Exception e) {
         }
@@ -1045,11 +1041,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
      * applies the same value as this window's override: 128 becomes 128/255 ≈ 0.50. The bar is
      * then synced from the stored setting.
      */
-    void setScreenBrightness(Window mWindow, int val) {
-        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, val);
-        WindowManager.LayoutParams layout = mWindow.getAttributes();
-        layout.screenBrightness = val / ((float) 255.0);
-        mWindow.setAttributes(layout);
+    void setScreenBrightness(Window window, int brightness) {
+        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightness);
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.screenBrightness = brightness / 255f;
+        window.setAttributes(params);
         brightnessSeek.setProgress(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
     }
 
@@ -1102,7 +1098,6 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
         } else if (playType.equalsIgnoreCase("file") && playType != null) {
             groupPosition = getIntent().getExtras().getString("pos");
-            ArrayList<VideoItem> allVideoList = new ArrayList<>();
             ArrayList<VideoItem> passedItems = (ArrayList<VideoItem>) getIntent().getSerializableExtra("data");
             // Items are copied into videoItems in the order they were passed. The loop counter is
             // the fileIndex field.
@@ -1114,8 +1109,6 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
         } else if (playType.equalsIgnoreCase("onefile") && playType != null) {
             groupPosition = "0";
-            ArrayList<VideoItem> allVideoList = new ArrayList<>();
-            ArrayList<VideoItem> playlist = (ArrayList<VideoItem>) getIntent().getSerializableExtra("data");
             VideoItem videoItem = new VideoItem();
             // Builds a one-item list from the "filename" extra. The title is the last path
             // segment.
@@ -1131,7 +1124,6 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             // becomes videoList. The early return skips the final initViews, which has already
             // run.
             groupId = getIntent().getExtras().getString("group");
-            videoList = new ArrayList<>();
             videoList = AppState.videoScanners.get(Integer.parseInt(groupId)).getVideos();
             initViews();
             return;
@@ -1396,20 +1388,20 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
                 , 200, 1000, TimeUnit.MILLISECONDS);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.black_de));
         }
 
-        // The bars start invisible. setControlsVisible(false) then shows them, because lockEnabled
+        // The bars start invisible. setLocked(false) then shows them, because lockEnabled
         // is false when the player opens.
         bottomControl.setVisibility(View.INVISIBLE);
         titleContainer.setVisibility(View.INVISIBLE);
         initHideRunnable();
         // Runs after initHideRunnable and before setupListeners, so the removeCallbacks inside it
         // targets the runnable just created.
-        setControlsVisible(lockEnabled);
+        setLocked(lockEnabled);
         setupListeners();
     }
 
@@ -1558,25 +1550,25 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     private void decreaseBrightness(float dy) {
-        int val = getScreenBrightness();
+        int brightness = getScreenBrightness();
         // Each call moves by 10 whatever the swipe length; the dy argument is not used. A step
         // that would reach 0 or below is dropped, so from 10 the value stays 10.
-        if ((val - brightnessStep) > 0) {
-            val = val - brightnessStep;
-            setScreenBrightness(activity.getWindow(), val);
-            Log.d("touch", "volumeDown: " + val);
+        if ((brightness - brightnessStep) > 0) {
+            brightness = brightness - brightnessStep;
+            setScreenBrightness(activity.getWindow(), brightness);
+            Log.d("touch", "brightnessDown: " + brightness);
         }
     }
 
     private void increaseBrightness(float dy) {
-        int val = getScreenBrightness();
-        val = val + brightnessStep;
+        int brightness = getScreenBrightness();
+        brightness = brightness + brightnessStep;
         // A step past 255 is dropped: at 250 the next value would be 260, so the brightness stays
         // at 250.
-        if (val <= 255) {
-            Log.e("activityheight1234", String.valueOf(val));
-            setScreenBrightness(activity.getWindow(), val);
-            Log.d("touch", "volumeUp: " + val);
+        if (brightness <= 255) {
+            Log.e("activityheight1234", String.valueOf(brightness));
+            setScreenBrightness(activity.getWindow(), brightness);
+            Log.d("touch", "brightnessUp: " + brightness);
         }
     }
 
@@ -1584,32 +1576,32 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
         // The change is (int)(dy/screenHeight × max × 3) steps, floored at 0. Example: dy 100,
         // screenHeight 2000, max 15 gives 2.25, so 2 steps. With per-event dy, a move under about
         // 44 px in one event changes nothing.
-        int val = Math.max(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - (int) (((dy / screenHeight) * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 3), 0);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, val, 0);
-        Log.d("TAG", "volumeUp: " + val);
-        if (val == 0) {
+        int volume = Math.max(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - (int) (((dy / screenHeight) * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) * 3), 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        Log.d("TAG", "volumeDown: " + volume);
+        if (volume == 0) {
             volumeIcon.setImageResource(R.drawable.volume_off);
         } else {
             volumeIcon.setImageResource(R.drawable.volume_on);
         }
-        volumeSeek.setProgress(val);
-        mediaPlayer.setVolume(val, val);
+        volumeSeek.setProgress(volume);
+        mediaPlayer.setVolume(volume, volume);
     }
 
     private void increaseVolume(float dy) {
         int audioManagerMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Same step formula as decreaseVolume, capped at the stream maximum.
-        int val = Math.min(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + (int) (((dy / screenHeight) * audioManagerMaxVolume) * 3), audioManagerMaxVolume);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, val, 0);
-        Log.d("TAG", "volumeUp: " + val);
-        volumeSeek.setProgress(val);
-        if (val == 0) {
+        int volume = Math.min(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + (int) (((dy / screenHeight) * audioManagerMaxVolume) * 3), audioManagerMaxVolume);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+        Log.d("TAG", "volumeUp: " + volume);
+        volumeSeek.setProgress(volume);
+        if (volume == 0) {
             volumeIcon.setImageResource(R.drawable.volume_off);
         } else {
             volumeIcon.setImageResource(R.drawable.volume_on);
         }
-        mediaPlayer.setVolume(val, val);
+        mediaPlayer.setVolume(volume, volume);
     }
 
     @Override
@@ -1858,8 +1850,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                         public void onOrientationChanged(int orientation) {
                             int previousOrientation = lastOrientation;
                             // Buckets: [315,360) and [0,45) give VERTICAL_NON_INVERTED, [225,315)
-                            // HORIZONTAL_NON_INVERTED, [135,225) VERTICAL, and [45,135)
-                            // HORIZONTAL. ORIENTATION_UNKNOWN (−1, device lying flat) falls into
+                            // HORIZONTAL_NON_INVERTED, [135,225) VERTICAL_INVERTED, and [45,135)
+                            // HORIZONTAL_INVERTED. ORIENTATION_UNKNOWN (−1, device lying flat) falls into
                             // the first bucket.
                             if (orientation >= 315 || orientation < 45) {
                                 if (lastOrientation != VERTICAL_NON_INVERTED)
@@ -1868,11 +1860,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                                 if (lastOrientation != HORIZONTAL_NON_INVERTED)
                                     lastOrientation = HORIZONTAL_NON_INVERTED;
                             } else if (orientation < 225 && orientation >= 135) {
-                                if (lastOrientation != VERTICAL)
-                                    lastOrientation = VERTICAL;
+                                if (lastOrientation != VERTICAL_INVERTED)
+                                    lastOrientation = VERTICAL_INVERTED;
                             } else {
-                                if (lastOrientation != HORIZONTAL)
-                                    lastOrientation = HORIZONTAL;
+                                if (lastOrientation != HORIZONTAL_INVERTED)
+                                    lastOrientation = HORIZONTAL_INVERTED;
                             }
 
                             // Acts only when the bucket changes, not on every sensor reading.
@@ -1891,8 +1883,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
     }
 
     /**
-     * Receives only touches no view consumed. It follows the same swipe rules as the mainLayout
-     * listener.
+     * Receives only touches no view consumed. It drives the same gestures as the mainLayout
+     * listener, but an ending swipe is measured too, small moves seek, and volume is not muted.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -1904,8 +1896,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                touchDownX = x;
-                touchDownY = y;
+                lastTouchX = x;
+                lastTouchY = y;
                 touchStartX = (int) x;
                 touchStartY = (int) y;
                 return true;
@@ -1928,9 +1920,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 touchStartX = 0;
 
                 if (tapGesture) {
-                    touchDownX = 0;
-                    touchDownY = 0;
-                    tapGesture = true;
+                    lastTouchX = 0;
+                    lastTouchY = 0;
                     return true;
                 }
                 tapGesture = true;
@@ -1942,21 +1933,21 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 return true;
         }
 
-        float dx = (x - touchDownX);
-        float dy = (y - touchDownY);
-        boolean isHorizontal;
+        float dx = (x - lastTouchX);
+        float dy = (y - lastTouchY);
+        boolean isVertical;
         float absDx = Math.abs(dx);
         float absDy = Math.abs(dy);
 
         // Unlike mainLayout, small or ambiguous moves are not dropped here. They fall through as
         // not horizontal, which means seeking.
         if (absDx <= touchSlop || absDy <= touchSlop) {
-            isHorizontal = absDx < touchSlop && absDy > touchSlop;
+            isVertical = absDx < touchSlop && absDy > touchSlop;
         } else {
-            isHorizontal = absDx < absDy;
+            isVertical = absDx < absDy;
         }
 
-        if (isHorizontal) {
+        if (isVertical) {
             if (x < (screenWidth / 2) && brightnessGesture) {
                 if (bottomControl.getVisibility() == View.VISIBLE || titleContainer.getVisibility() == View.VISIBLE) {
                     updatePlayPauseIcon();
@@ -2029,8 +2020,8 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 seekBackward(absDx);
             }
         }
-        touchDownX = x;
-        touchDownY = y;
+        lastTouchX = x;
+        lastTouchY = y;
         return true;
     }
 
@@ -2194,7 +2185,7 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 case HORIZONTAL_NON_INVERTED:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     break;
-                case HORIZONTAL:
+                case HORIZONTAL_INVERTED:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     break;
             }
@@ -2204,9 +2195,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             case VERTICAL_NON_INVERTED:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 break;
-            case VERTICAL:
+            case VERTICAL_INVERTED:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-                Log.v("CameraActivity", "Orientation = 270");
+                Log.v(logTag, "Orientation = 180");
                 break;
         }
     }
@@ -2216,9 +2207,9 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
      * shows the bars. In both cases the pending auto-hide is removed, so bars shown here stay
      * until a tap.
      */
-    private void setControlsVisible(boolean visible) {
+    private void setLocked(boolean locked) {
         TranslateAnimation titleContainerAnimation;
-        if (visible) {
+        if (locked) {
             unlockView.setVisibility(View.VISIBLE);
             transparentLayout.setVisibility(View.VISIBLE);
             updatePlayPauseIcon();
