@@ -212,9 +212,9 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
         // The duration is split into hours, minutes and seconds of milliseconds. For example,
         // 3723000 ms gives 01:02:03. Hours are not capped, so 100 hours or more prints three
         // digits.
-        int hours = (int) (duration / (1000 * 60 * 60));
-        int minutes = (int) ((duration % (1000 * 60 * 60)) / (1000 * 60));
-        int seconds = (int) (((duration % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
+        int hours = duration / (1000 * 60 * 60);
+        int minutes = (duration % (1000 * 60 * 60)) / (1000 * 60);
+        int seconds = ((duration % (1000 * 60 * 60)) % (1000 * 60)) / 1000;
         buf.append(String.format("%02d", hours)).append(":").append(String.format("%02d", minutes)).append(":").append(String.format("%02d", seconds));
         return buf.toString();
     }
@@ -279,7 +279,6 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
         try {
             Bundle b = getIntent().getExtras();
             if (b != null) {
-                files = new ArrayList<>();
                 // The whole list is replaced by the serialized "FilesList". If anything here
                 // throws, the exception is swallowed and files keeps its earlier, empty value.
                 files = (ArrayList<VideoItem>) b.getSerializable("FilesList");
@@ -299,7 +298,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
             recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             // groupPos must parse as a decimal integer, here and in refreshVideoList. Without
             // extras it stays "0".
-            adapter = new VideoAdapter(this, context, files, Integer.valueOf(groupPos));
+            adapter = new VideoAdapter(this, context, files, Integer.parseInt(groupPos));
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
         }
@@ -332,17 +331,16 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
         final File file = new File(selectedItem.path);
 
         try {
-            String sourcePath = file.getAbsolutePath();
-            final MediaPlayer mp = MediaPlayer.create(VideoListActivity.this, Uri.parse(sourcePath));
+            final MediaPlayer mp = MediaPlayer.create(VideoListActivity.this, Uri.parse(file.getAbsolutePath()));
             int millSeconds = mp.getDuration();
             mp.release();
             durationText = formatDuration(millSeconds);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getAbsolutePath());
-            // extractMetadata returns a string. If it is null, Integer.valueOf throws, and the
+            // extractMetadata returns a string. If it is null, Integer.parseInt throws, and the
             // exception is caught below.
-            videoWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            videoHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             retriever.release();
 
         } catch (Exception e) {
@@ -423,14 +421,14 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
             canonicalPath = f.getAbsolutePath();
         }
 
-        Uri uri2 = MediaStore.Files.getContentUri("external");
+        Uri filesUri = MediaStore.Files.getContentUri("external");
 
         // The row is first deleted by canonical path, and by the absolute path only when that
         // removed nothing and the two paths differ. For example, a file reached through a symbolic
         // link may be stored under its resolved path, so both spellings are tried.
-        if (resolver.delete(uri2, "_data=?", new String[]{canonicalPath}) == 0 && !f.getAbsolutePath().equals(canonicalPath)) {
+        if (resolver.delete(filesUri, "_data=?", new String[]{canonicalPath}) == 0 && !f.getAbsolutePath().equals(canonicalPath)) {
 
-            resolver.delete(uri2, "_data=?", new String[]{f.getAbsolutePath()});
+            resolver.delete(filesUri, "_data=?", new String[]{f.getAbsolutePath()});
         }
     }
 
@@ -482,7 +480,6 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
         /*Setting Back Button to actionbar*/
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
         if (showBackButton) {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -511,28 +508,24 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                 // The popped item is added to the adapter's selection, so deletion covers it
                 // together with anything already selected.
                 adapter.setItemSelected(selectedIndex, true);
-                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                dialog.setTitle(" Delete ");
-                dialog.setMessage("Are you sure?");
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(" Delete ");
+                builder.setMessage("Are you sure?");
 
-                dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SparseBooleanArray selected = adapter.getSelectedItems();
                         int[] selectedItemPositions = new int[selected.size()];
-                        ArrayList<VideoItem> selectedItems = new ArrayList<>();
-                        StringBuilder encoded = new StringBuilder();
                         int i = 0;
-                        int selectedItemCount = 0;
+                        int index = 0;
                         // Collects the positions that are still marked true in the adapter's
                         // selection.
-                        while (selectedItemCount < selected.size()) {
-                            if (selected.valueAt(selectedItemCount)) {
-                                selectedItemPositions[selectedItemCount] = selected.keyAt(selectedItemCount);
-                                encoded.append(selected.keyAt(selectedItemCount)).append(":");
-                                selectedItems.add(files.get(selectedItemPositions[selectedItemCount]));
-                                Log.e("selecteditem", String.valueOf(files.get(selectedItemPositions[selectedItemCount]).path));
+                        while (index < selected.size()) {
+                            if (selected.valueAt(index)) {
+                                selectedItemPositions[index] = selected.keyAt(index);
+                                Log.e("selecteditem", String.valueOf(files.get(selectedItemPositions[index]).path));
                             }
-                            selectedItemCount++;
+                            index++;
 
                         }
 
@@ -541,17 +534,16 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                         // Work from a copy so the stored positions keep pointing at the original
                         // order while entries are removed from files by object rather than by
                         // index.
-                        ArrayList<VideoItem> selectedItems1 = new ArrayList<>();
-                        selectedItems1.addAll(files);
+                        ArrayList<VideoItem> filesBeforeDelete = new ArrayList<>();
+                        filesBeforeDelete.addAll(files);
                         while (i < selectedItemPositions.length) {
-                            VideoItem video = new VideoItem();
-                            video = selectedItems1.get(selectedItemPositions[i]);
+                            VideoItem video = filesBeforeDelete.get(selectedItemPositions[i]);
                             try {
-                                File file = new File(selectedItems1.get(selectedItemPositions[i]).path);
+                                File file = new File(filesBeforeDelete.get(selectedItemPositions[i]).path);
                                 // Only an existing regular file has its MediaStore row deleted,
                                 // but the entry is removed from the list in every case.
                                 if (file.exists() && file.isFile()) {
-                                    deleteVideo(selectedItems1.get(selectedItemPositions[i]).path);
+                                    deleteVideo(filesBeforeDelete.get(selectedItemPositions[i]).path);
                                 }
                             } catch (Exception e) {
                             }
@@ -566,7 +558,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                         }
                     }
                 });
-                dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The selection is cleared only while files still has entries.
                         if (files.size() > 0) {
@@ -575,7 +567,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                         dialog.cancel();
                     }
                 });
-                dialog.create().show();
+                builder.create().show();
                 return true;
             //share
             case R.id.share:
@@ -605,11 +597,10 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
                 // put into the intent.
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("video/*");
-                ArrayList<Uri> files = new ArrayList<>();
                 // From API 23 the file is shared through FileProvider, and the authority
                 // "<package>.provider" must match the provider declared for the app. Older
                 // versions use a plain file URI.
-                Uri videoURI = Build.VERSION.SDK_INT >= 23 ? FileProvider.getUriForFile(getApplicationContext(),
+                Uri videoURI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName()
                                 + ".provider", new File(selectedItem.path)) : Uri.fromFile(new File(selectedItem.path));
                 String playStoreAppURL = "https://play.google.com/store/apps/details?id=" + getPackageName();
@@ -620,7 +611,7 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
 
                 startActivity(Intent.createChooser(shareIntent, "share Video!"));
 
-                if (this.files.size() > 0) {
+                if (files.size() > 0) {
                     adapter.clearSelection();
                 }
                 return true;
