@@ -260,12 +260,12 @@ public class AlbumsTest {
         VideoItem a = Host.video("A.3gp", "alps", 1000, "300", "video/3gpp", 1920, 1080, 20L);
         VideoItem b = Host.video("C.webm", "Moor", 9000, "2000", "video/webm", 1280, 720, 10L);
         VideoItem c = Host.video("b.mkv", "zoo", 5000, "10", "video/x-matroska", 320, 240, 30L);
-        assertEquals(Arrays.asList(a, b, c), sorted(HomeFragment.nameComparator, c, b, a));       // folder, ignoring case
+        assertEquals(Arrays.asList(a, b, c), sorted(HomeFragment.bucketNameComparator, c, b, a));       // folder, ignoring case
         assertEquals(Arrays.asList(a, c, b), sorted(HomeFragment.titleComparator, c, b, a));      // title, ignoring case
         assertEquals(Arrays.asList(b, a, c), sorted(HomeFragment.sizeComparator, c, b, a));       // largest first
-        assertEquals(Arrays.asList(b, c, a), sorted(HomeFragment.dateComparator, c, a, b));       // duration, longest first
-        assertEquals(Arrays.asList(c, a, b), sorted(HomeFragment.durationComparator, a, b, c));   // date taken, newest first
-        assertEquals(Arrays.asList(c, b, a), sorted(HomeFragment.pathComparator, a, b, c));       // MIME type reversed
+        assertEquals(Arrays.asList(b, c, a), sorted(HomeFragment.longestFirstComparator, c, a, b));       // duration, longest first
+        assertEquals(Arrays.asList(c, a, b), sorted(HomeFragment.dateComparator, a, b, c));   // date taken, newest first
+        assertEquals(Arrays.asList(c, b, a), sorted(HomeFragment.mimeTypeComparator, a, b, c));       // MIME type reversed
         assertEquals(Arrays.asList(a, b, c), sorted(HomeFragment.resolutionComparator, c, b, a)); // largest area first
         VideoFolderInfo x = new VideoFolderInfo(), y = new VideoFolderInfo();
         x.title = "beta";

@@ -3,6 +3,7 @@ package videoplayer.moviemaker.videoplayer.fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -74,10 +75,10 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
      * already held.
      */
     private void loadAd(final LinearLayout llAdReq) {
-        AdLoader.Builder adLoader
+        AdLoader.Builder builder
                 = new AdLoader.Builder(getActivity(), getString(R.string.admob_native));
 
-        adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 // Inflated with a null parent because llAdReq adds it below; its old children are
@@ -95,7 +96,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
                 .setVideoOptions(videoOptions)
                 .build();
 
-        adLoader.withNativeAdOptions(adOptions);
+        builder.withNativeAdOptions(adOptions);
 
         com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
             @Override
@@ -109,7 +110,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
             }
         };
 
-        adLoader.withAdListener(adListener).build().loadAd(new AdRequest.Builder().build());
+        builder.withAdListener(adListener).build().loadAd(new AdRequest.Builder().build());
 
 
     }
@@ -215,10 +216,10 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
     private void initViews() {
         //initialize various views
 
-        loader = (ProgressBar) rootView.findViewById(R.id.images_loader);
-        noMediaLayout = (LinearLayout) rootView.findViewById(R.id.noMediaLayout);
+        loader = rootView.findViewById(R.id.images_loader);
+        noMediaLayout = rootView.findViewById(R.id.noMediaLayout);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.album_recyclerview);
+        recyclerView = rootView.findViewById(R.id.album_recyclerview);
 
         recyclerView.setHasFixedSize(true);
         // Keeps up to 20 off-screen folder rows bound, so scrolling back does not rebind them.
@@ -232,7 +233,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         // This adapter is replaced by a new one in refreshFolders once videos have loaded.
         folderAdapter = new AlbumAdapter(getActivity());
 
-        requestStoragePermission();
+        startVideoLoader();
 
     }
 
@@ -244,8 +245,8 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_home, container, false);
-        LinearLayout ll=(LinearLayout)rootView.findViewById(R.id.llAd);
-        loadAd(ll);
+        LinearLayout adContainer = rootView.findViewById(R.id.llAd);
+        loadAd(adContainer);
         context=getActivity();
         appStatus = new AppConfig(getActivity());
         hasStorage = appStatus.isStorageAvailable();
@@ -262,9 +263,8 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.e("requestcode",String.valueOf(grantResults));
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so a fresh VideoLoader is created only when the
-        // first requested permission was granted.
-        if (permissions.length >= 1 &&grantResults[0] == 0) {
+        // A fresh VideoLoader is created only when the first requested permission was granted.
+        if (permissions.length >= 1 &&grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //resume tasks needing this permission
             videoLoader = new VideoLoader(getActivity(), 3);
             videoLoader.setListener(this);
@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         }
         // Settings.System.canWrite exists only from API 23. This check runs whatever the storage
         // permission result was.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (!Settings.System.canWrite(getActivity())) {
                 showWriteSettingsDialog();
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         builder.setMessage("Need write setting permission to set screen brightnes, screen rotation, sound profile in video plyer & cutter");
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + context.getPackageName()));
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
      * Creates a VideoLoader with argument 3 and registers this fragment, so results arrive in
      * onVideosLoaded. It always returns true.
      */
-    public boolean requestStoragePermission() {
+    public boolean startVideoLoader() {
         videoLoader = new VideoLoader(getActivity(), 3);
         videoLoader.setListener(this);
 
@@ -352,12 +352,11 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         folderNames = new ArrayList<>();
         folderNames.addAll(mediaData.getVideosByFolder().keySet());
         //update folders list
-        HashMap<String, List<VideoItem>> myAlbums=new HashMap<>();
-        myAlbums=mediaData.getVideosByFolder();
-        ArrayList arrayList=new ArrayList<>();
+        HashMap<String, List<VideoItem>> videosByFolder = mediaData.getVideosByFolder();
+        ArrayList<VideoFolder> folders = new ArrayList<>();
 
-        for (String key : myAlbums.keySet()) {
-            List<VideoItem> album = myAlbums.get(key);
+        for (String key : videosByFolder.keySet()) {
+            List<VideoItem> album = videosByFolder.get(key);
             ArrayList<VideoItem> videos = new ArrayList<>();
             videos.addAll(album);
             VideoFolder folder = new VideoFolder();
@@ -371,13 +370,13 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
             folder.setTotalSize(String.valueOf(album.size()));
             folder.setDisplayName(album.get(0).bucketName);
 
-            arrayList.add(folder);
+            folders.add(folder);
         }
 
         // AppState.videoScanners is cleared and refilled in place, so every holder of that list
         // sees the new folders.
         AppState.videoScanners.clear();
-        AppState.videoScanners.addAll(arrayList);
+        AppState.videoScanners.addAll(folders);
         loader.setVisibility(View.GONE);
         // A new adapter replaces the static folderAdapter each time, so stale references keep the
         // old instance.
@@ -396,11 +395,11 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
     public void onResume() {
         super.onResume();
         // Each call builds and registers a new VideoLoader.
-        requestStoragePermission();
+        startVideoLoader();
     }
 
 
-    public static Comparator<VideoItem> nameComparator = new Comparator<VideoItem>() {
+    public static Comparator<VideoItem> bucketNameComparator = new Comparator<VideoItem>() {
 
 
         public int compareByName(VideoItem c1, VideoItem c2) {
@@ -417,7 +416,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
     /**
      * Orders by duration, longest first.
      */
-    public static Comparator<VideoItem> dateComparator = new Comparator<VideoItem>() {
+    public static Comparator<VideoItem> longestFirstComparator = new Comparator<VideoItem>() {
         public int compareByDuration(VideoItem c1, VideoItem c2) {
             return (c2.duration-c1.duration);
         }
@@ -473,7 +472,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
     /**
      * Orders by MIME type, case-insensitive and reversed (Z before A).
      */
-    public static Comparator<VideoItem> pathComparator = new Comparator<VideoItem>() {
+    public static Comparator<VideoItem> mimeTypeComparator = new Comparator<VideoItem>() {
 
 
         public int compareByMimeType(VideoItem c1, VideoItem c2) {
@@ -488,7 +487,7 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
     /**
      * Orders by dateTaken, newest first, using explicit comparisons rather than subtraction.
      */
-    public static Comparator<VideoItem> durationComparator = new Comparator<VideoItem>() {
+    public static Comparator<VideoItem> dateComparator = new Comparator<VideoItem>() {
 
         public int compareByDate(VideoItem c1, VideoItem c2) {
             if (c1.dateTaken > c2.dateTaken) {
