@@ -138,8 +138,7 @@ public class Main2Activity extends AppCompatActivity {
                 directoryFragment = new DirectoryFragment();
                 return directoryFragment;
             case 2:
-                ThemeFragment themeFragment = new ThemeFragment();
-                return themeFragment;
+                return new ThemeFragment();
             case 3:
             case 4:
                 return null;
@@ -190,8 +189,9 @@ public class Main2Activity extends AppCompatActivity {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                                 R.mipmap.banner);
                         // The banner is rewritten to the same image.png in the external cache on
-                        // each share. A compression failure surfaces as a RuntimeException.
-                        File file = new File(getExternalCacheDir() + "/" + "image" + ".png");
+                        // each share. A failure to open or write the file surfaces as a
+                        // RuntimeException.
+                        File file = new File(getExternalCacheDir() + "/image.png");
                         try {
                             FileOutputStream out = new FileOutputStream(file);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -200,19 +200,19 @@ public class Main2Activity extends AppCompatActivity {
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }
-                        Uri uri1 = null;
+                        Uri imageUri;
                         // From API 23 the file is shared through FileProvider. The authority
                         // packageName + ".provider" must match the provider declared for this app,
                         // or getUriForFile throws.
-                        if (Build.VERSION.SDK_INT >= 23) {
-                            uri1 = FileProvider.getUriForFile(getApplicationContext(),
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            imageUri = FileProvider.getUriForFile(getApplicationContext(),
                                     getApplicationContext().getPackageName() + ".provider",
                                     file);
                         } else {
-                            uri1 = Uri.fromFile(file);
+                            imageUri = Uri.fromFile(file);
                         }
                         intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
-                        intent.putExtra(Intent.EXTRA_STREAM, uri1);
+                        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         startActivity(Intent.createChooser(intent, "share Video!"));
                         break;
                     default:
@@ -258,9 +258,9 @@ public class Main2Activity extends AppCompatActivity {
         if (!new File("/data/data/videoplayer.moviemaker.videoplayer/ffmpeg").exists()) {
             Log.e("in ifalready lb","");
             try {
-                InputStream out = this.getAssets().open(binaryNames[0]);
-                StreamToFile outPutObj = new StreamToFile(out, "/data/data/videoplayer.moviemaker.videoplayer/"+binaryNames[0]);
-                outPutObj.writeToFile();
+                InputStream assetStream = this.getAssets().open(binaryNames[0]);
+                StreamToFile streamToFile = new StreamToFile(assetStream, "/data/data/videoplayer.moviemaker.videoplayer/"+binaryNames[0]);
+                streamToFile.writeToFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -317,15 +317,15 @@ public class Main2Activity extends AppCompatActivity {
         ThemeUtils.setThemeFromPrefs(this);
         setContentView(R.layout.activity_main2);
 
-        toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        toolbar = this.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Must exist before showSelectedFragment posts to it below.
         handler = new Handler();
         installFfmpeg();
 
-        this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        this.navigationView = (NavigationView) findViewById(R.id.nav_view);
+        this.drawerLayout = findViewById(R.id.drawer_layout);
+        this.navigationView = findViewById(R.id.nav_view);
 
         // The header views must be found before updateThemeImage writes to them.
         this.headerView = navigationView.getHeaderView(0);
