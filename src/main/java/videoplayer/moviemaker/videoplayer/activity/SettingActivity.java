@@ -1,14 +1,13 @@
 package videoplayer.moviemaker.videoplayer.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -25,25 +24,24 @@ import videoplayer.moviemaker.videoplayer.d.ThemeUtils;
  */
 public class SettingActivity extends AppCompatActivity {
     CheckBox autoRotateCheck, lastPlayedCheck;
-    RelativeLayout resumeLayout, folderLayout, lastPlayLayout;
+    RelativeLayout resumeLayout, autoRotateLayout, lastPlayLayout;
     private Toolbar toolbar;
     public TextView titleView;
     boolean changed = false;
 
     /**
-     * The toolbar arrow finishes with -1, which is Activity.RESULT_OK, and attaches no extras.
+     * The toolbar arrow finishes with RESULT_OK and attaches no extras.
      */
-    public void setupToolbar(int i, boolean show) {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+    public void setupToolbar(int titleRes, boolean show) {
+        toolbar = findViewById(R.id.toolbar);
         titleView = toolbar.findViewById(R.id.tv_tital);
-        titleView.setText(getResources().getString(i));
+        titleView.setText(getResources().getString(titleRes));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -63,13 +61,11 @@ public class SettingActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            // Integer.MIN_VALUE sets only the top bit of the window flags. The guard limits this
-            // to API 21 and later.
-            getWindow().addFlags(Integer.MIN_VALUE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         lastPlayLayout = findViewById(R.id.last_play);
-        folderLayout = findViewById(R.id.folder_layout);
+        autoRotateLayout = findViewById(R.id.folder_layout);
         lastPlayedCheck = findViewById(R.id.last_check);
         autoRotateCheck = findViewById(R.id.check_folders);
         resumeLayout = findViewById(R.id.resume_layout);
@@ -93,70 +89,58 @@ public class SettingActivity extends AppCompatActivity {
         // the same logic, so both flip the preference the same way.
         lastPlayedCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Context context;
-                String str;
+                String newValue;
                 if (PrefUtils.getStringPref(getApplicationContext(), "last_played").equals("1")) {
                     lastPlayedCheck.setChecked(false);
-                    context = getApplicationContext();
-                    str = "0";
+                    newValue = "0";
                 } else {
                     lastPlayedCheck.setChecked(true);
-                    context = getApplicationContext();
-                    str = "1";
+                    newValue = "1";
                 }
-                PrefUtils.setStringPref(context, "last_played", str);
+                PrefUtils.setStringPref(getApplicationContext(), "last_played", newValue);
             }
         });
 
         lastPlayLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Context context;
-                String str;
+                String newValue;
                 if (PrefUtils.getStringPref(getApplicationContext(), "last_played").equals("1")) {
                     lastPlayedCheck.setChecked(false);
-                    context = getApplicationContext();
-                    str = "0";
+                    newValue = "0";
                 } else {
                     lastPlayedCheck.setChecked(true);
-                    context = getApplicationContext();
-                    str = "1";
+                    newValue = "1";
                 }
-                PrefUtils.setStringPref(context, "last_played", str);
+                PrefUtils.setStringPref(getApplicationContext(), "last_played", newValue);
             }
         });
 
         // Inverted like initViews: a stored "1" checks the box and stores "0".
         autoRotateCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Context context;
-                String str;
+                String newValue;
                 if (PrefUtils.getStringPref(getApplicationContext(), "AUTO_ROTATED1").equals("1")) {
                     autoRotateCheck.setChecked(true);
-                    context = getApplicationContext();
-                    str = "0";
+                    newValue = "0";
                 } else {
                     autoRotateCheck.setChecked(false);
-                    context = getApplicationContext();
-                    str = "1";
+                    newValue = "1";
                 }
-                PrefUtils.setStringPref(context, "AUTO_ROTATED1", str);
+                PrefUtils.setStringPref(getApplicationContext(), "AUTO_ROTATED1", newValue);
             }
         });
 
-        folderLayout.setOnClickListener(new View.OnClickListener() {
+        autoRotateLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Context context;
-                String str;
+                String newValue;
                 if (PrefUtils.getStringPref(getApplicationContext(), "AUTO_ROTATED1").equals("1")) {
                     autoRotateCheck.setChecked(true);
-                    context = getApplicationContext();
-                    str = "0";
+                    newValue = "0";
                 } else {
                     autoRotateCheck.setChecked(false);
-                    context = getApplicationContext();
-                    str = "1";
+                    newValue = "1";
                 }
-                PrefUtils.setStringPref(context, "AUTO_ROTATED1", str);
+                PrefUtils.setStringPref(getApplicationContext(), "AUTO_ROTATED1", newValue);
             }
         });
 
@@ -179,14 +163,14 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * The back key also returns -1, but with extra "a" carrying the changed flag.
+     * The back key also returns RESULT_OK, but with extra "a" carrying the changed flag.
      */
     @Override
     public void onBackPressed() {
         Log.d("TAG", "onBackPressed: " + changed);
         Intent intent = new Intent();
         intent.putExtra("a", changed);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
@@ -200,12 +184,6 @@ public class SettingActivity extends AppCompatActivity {
         // Must run before initViews, which calls getSupportActionBar on the toolbar set here.
         setupToolbar(R.string.tital_settings, true);
 
-        Boolean z = false;
-        String externalStorageState = Environment.getExternalStorageState();
-        String str = "mounted";
-        if (externalStorageState.equals(str)) {
-            z = true;
-        }
         initViews();
         setListeners();
     }
