@@ -68,7 +68,7 @@ public class AlbumsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.videoScanners.clear();
+        AppState.videoFolders.clear();
         Main2Activity.selectedIndex = 0;
         Main2Activity.currentTag = "home";
         VideoListActivity.adapter = null;
@@ -187,7 +187,7 @@ public class AlbumsTest {
         assertFalse(new File(root, CLIPS[2][0]).exists());
         assertEquals(3, videoRows());
         assertEquals(Arrays.asList("esplanade", "Canal", "beach"), names(list));
-        assertEquals(3, AppState.videoScanners.get(group).getVideos().size());
+        assertEquals(3, AppState.videoFolders.get(group).getVideos().size());
         assertFalse(list.isFinishing());
     }
 
@@ -213,8 +213,8 @@ public class AlbumsTest {
         answer(Dialog.BUTTON_POSITIVE);
         assertFalse(new File(root, CLIPS[0][0]).exists() || new File(root, CLIPS[2][0]).exists());
         assertTrue(list.isFinishing());
-        assertEquals(1, AppState.videoScanners.size()); // the emptied folder is dropped from the albums
-        assertEquals("Camera", AppState.videoScanners.get(0).getDisplayName());
+        assertEquals(1, AppState.videoFolders.size()); // the emptied folder is dropped from the albums
+        assertEquals("Camera", AppState.videoFolders.get(0).getDisplayName());
     }
 
     /** A row whose state is not a video's stays an empty row; the rows around it show as usual. */
@@ -223,7 +223,7 @@ public class AlbumsTest {
         VideoItem other = Host.video("odd.mp4", "Holiday", 1000, "10", "video/mp4", 640, 480, 1L);
         other.selectionState = 0;
         ArrayList<VideoItem> files = new ArrayList<>(Arrays.asList(other, Host.video("plain.mp4", "Holiday", 1000, "10", "video/mp4", 640, 480, 1L)));
-        AppState.videoScanners.add(new VideoFolder());
+        AppState.videoFolders.add(new VideoFolder());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class).putExtra("FilesList", files).putExtra("group_pos", "0");
         RecyclerView rows = layout(Host.start(VideoListActivity.class.getName(), intent));
         assertEquals(2, rows.getChildCount());

@@ -46,7 +46,7 @@ public class DrawerTest {
         Main2Activity.selectedIndex = 0;
         Main2Activity.currentTag = "home";
         DirectoryFragment.currentDir = null;
-        AppState.videoScanners.clear();
+        AppState.videoFolders.clear();
         File movies = Host.media(new String[]{"Holiday/beach.mp4", "95000", "1280", "720", "1000"});
         new File(movies, "Holiday/notes.txt").createNewFile(); // neither a folder nor a video
         new File(movies, "Holiday/.thumbs").mkdir(); // hidden

@@ -51,7 +51,7 @@ public class RulesTest {
     public void reset() {
         Main2Activity.selectedIndex = 0;
         Main2Activity.currentTag = "home";
-        AppState.videoScanners.clear();
+        AppState.videoFolders.clear();
     }
 
     private static VideoItem video(String path) {
@@ -109,17 +109,17 @@ public class RulesTest {
         Host.media(new String[]{"Trips/a.mp4", "5000", "640", "480", "300"},
                 new String[]{"Trips/b.mp4", "5000", "640", "480", "300"},
                 new String[]{"Cam/c.mp4", "1000", "320", "240", "900"});
-        ArrayList<VideoFolder> shared = AppState.videoScanners;
+        ArrayList<VideoFolder> shared = AppState.videoFolders;
         Main2Activity albums = Robolectric.buildActivity(Main2Activity.class).setup().get();
         RecyclerView rows = albums.findViewById(R.id.album_recyclerview);
         assertTrue(Host.pump(() -> rows.getChildCount() == 2, 10000));
-        assertSame(shared, AppState.videoScanners);
+        assertSame(shared, AppState.videoFolders);
         assertEquals(2, shared.size());
         for (int i = 0; i < 2; i++) {
             rows.findViewHolderForAdapterPosition(i).itemView.performClick();
             Intent open = shadowOf(albums).getNextStartedActivity();
             assertEquals(VideoListActivity.class.getName(), open.getComponent().getClassName());
-            // Other screens reach the folder's videos by this position in AppState.videoScanners.
+            // Other screens reach the folder's videos by this position in AppState.videoFolders.
             assertEquals(String.valueOf(i), open.getStringExtra("group_pos"));
             assertEquals(shared.get(i).getVideos(), open.getSerializableExtra("FilesList"));
         }

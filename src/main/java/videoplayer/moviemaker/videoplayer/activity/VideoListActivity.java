@@ -312,14 +312,14 @@ public class VideoListActivity extends AppCompatActivity implements PopupMenu.On
      */
     private void refreshVideoList() {
         if (files.size() == 0) {
-            AppState.videoScanners.remove(Integer.parseInt(groupPos));
+            AppState.videoFolders.remove(Integer.parseInt(groupPos));
             finish();
             return;
         }
         Log.e("jj", "RefreshData: ");
         // The current list is written back into the shared scanner slot at index groupPos, so
         // other screens see the removals.
-        AppState.videoScanners.get(Integer.parseInt(groupPos)).setVideos(files);
+        AppState.videoFolders.get(Integer.parseInt(groupPos)).setVideos(files);
         adapter.notifyDataSetChanged();
     }
 

@@ -1086,11 +1086,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
             String[] childListData = playlistIds.split(":");
 
-            // "pos" selects the group in AppState.videoScanners, and the "list" indices select
+            // "pos" selects the group in AppState.videoFolders, and the "list" indices select
             // videos within that group.
             for (String id : childListData) {
                 int pos = Integer.parseInt(id);
-                videoItems.add(AppState.videoScanners.get(Integer.parseInt(groupPosition)).getVideos().get(pos));
+                videoItems.add(AppState.videoFolders.get(Integer.parseInt(groupPosition)).getVideos().get(pos));
             }
 
             videoList.clear();
@@ -1120,11 +1120,11 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
 
         } else if (playType.equalsIgnoreCase("lastplay") && playType != null) {
 
-            // "group" is parsed as an index into AppState.videoScanners, and that group's list
+            // "group" is parsed as an index into AppState.videoFolders, and that group's list
             // becomes videoList. The early return skips the final initViews, which has already
             // run.
             groupId = getIntent().getExtras().getString("group");
-            videoList = AppState.videoScanners.get(Integer.parseInt(groupId)).getVideos();
+            videoList = AppState.videoFolders.get(Integer.parseInt(groupId)).getVideos();
             initViews();
             return;
         } else if (playType.equalsIgnoreCase("URL") && playType != null) {

@@ -9,7 +9,7 @@ import videoplayer.moviemaker.videoplayer.model.VideoFolder;
  * every caller shares the same list and flags.
  */
 public class AppState {
-    public static ArrayList<VideoFolder> videoScanners = new ArrayList<>();
+    public static ArrayList<VideoFolder> videoFolders = new ArrayList<>();
     public static boolean scanDone = false;
     public static String selectedFolder = "";
 }

@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 public class DisplayUtils {
     //To get the screen size
     public static Pair<Integer, Integer> getScreenSize(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return getRealScreenSize(context);
         } else {
             return getRawScreenSize(context);
@@ -41,7 +41,7 @@ public class DisplayUtils {
     /**
      * getRealMetrics exists only from API 17, which is why getScreenSize checks the version.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private static Pair<Integer, Integer> getRealScreenSize(Context ctx) {
         final WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();

@@ -40,7 +40,7 @@ public class VideoLoader {
     //type of the stored path list
     Type pathListType = new TypeToken<List<String>>() {}.getType();
     Boolean scanned = false;
-    AppConfig mediaScanner;
+    AppConfig appConfig;
     VideoItem currentVideo;
     Context context;
 //compare the video by folder names
@@ -153,11 +153,11 @@ public class VideoLoader {
      * selected path whose flag reads "0", and the result is sorted by title.
      */
     public ArrayList<VideoItem> getAllVideos() {
-        mediaScanner = new AppConfig(context);
-        scanned = mediaScanner.isScanned();
+        appConfig = new AppConfig(context);
+        scanned = appConfig.isScanned();
 
-        ArrayList<VideoItem> tempCard = new ArrayList<>();
-        String absolutePathOfImage = null;
+        ArrayList<VideoItem> allVideos = new ArrayList<>();
+        String videoPath = null;
         String displayName = null;
         int duration = 0;
         int height=0,width=0;
@@ -179,7 +179,7 @@ public class VideoLoader {
                 // only that row; the loop moves on to the next one.
                 try {
 
-                    absolutePathOfImage = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                    videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
                     displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
                     duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                     bucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID));
@@ -196,8 +196,8 @@ public class VideoLoader {
                     width=cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.WIDTH));
                 //filling the video item from the values of this row
                     currentVideo = new VideoItem();
-                    Log.d("TAG", "getAllVideo: " + absolutePathOfImage);
-                    currentVideo.path=( absolutePathOfImage);
+                    Log.d("TAG", "getAllVideo: " + videoPath);
+                    currentVideo.path=( videoPath);
                     currentVideo.title=( displayName);
                     currentVideo.duration=(duration);
                     currentVideo.bucketId=( bucketId);
@@ -215,17 +215,17 @@ public class VideoLoader {
 
                     // The date label comes from the file's modification time, not DATE_TAKEN. If
                     // the file is missing, lastModified returns 0.
-                    File f1 = new File(absolutePathOfImage);
-                    Date lastModified = new Date(f1.lastModified());
-                    String dateLabel = DateFormat.format("MMM dd", new Date(f1.lastModified())).toString();
-                    Log.e("File last modified : ",  DateFormat.format("MMM dd", new Date(f1.lastModified())).toString());
+                    File file = new File(videoPath);
+                    Date lastModified = new Date(file.lastModified());
+                    String dateLabel = DateFormat.format("MMM dd", new Date(file.lastModified())).toString();
+                    Log.e("File last modified : ",  DateFormat.format("MMM dd", new Date(file.lastModified())).toString());
 
                     currentVideo.dateLabel=( String.valueOf(dateLabel));
                     currentVideo.selectionState = 1;
                     //actual filteration where we are using the selected values to show video
                         for (int i = 0; i < selectedPaths.size(); i++) {
-                            if (PrefUtils.getStringPrefLogged(context,selectedPaths.get(i)).equalsIgnoreCase("0") && absolutePathOfImage.startsWith(selectedPaths.get(i))) {
-                                tempCard.add(currentVideo);
+                            if (PrefUtils.getStringPrefLogged(context,selectedPaths.get(i)).equalsIgnoreCase("0") && videoPath.startsWith(selectedPaths.get(i))) {
+                                allVideos.add(currentVideo);
                                 break;
                             }
                         }
@@ -233,13 +233,13 @@ public class VideoLoader {
                 } catch (Exception e) {
                 }
             } while (cursor.moveToNext());
-            Log.d("TAG", "getAllVideo: " + tempCard.size());
+            Log.d("TAG", "getAllVideo: " + allVideos.size());
         }
         if (cursor != null)
             cursor.close();
         // This also runs when the cursor is null or empty, and then returns an empty list.
-        Collections.sort(tempCard,sortByDisplayName);
-        return tempCard;
+        Collections.sort(allVideos,sortByDisplayName);
+        return allVideos;
     }
 
 }

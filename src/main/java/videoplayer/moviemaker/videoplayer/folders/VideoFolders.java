@@ -25,23 +25,23 @@ public class VideoFolders {
         }
         return null;
     }
-    public static void groupByFolder(ArrayList<VideoItem> list,
-                                     HashMap<String, List<VideoItem>> hashMap) {
+    public static void groupByFolder(ArrayList<VideoItem> videos,
+                                     HashMap<String, List<VideoItem>> videosByFolder) {
         int i = 0;
-        while (i < list.size()) {
-            final VideoItem folderVideos = list.get(i);
-            Log.e("TAG", "generateFolderHashMap:>>> " + folderVideos.bucketId);
+        while (i < videos.size()) {
+            final VideoItem video = videos.get(i);
+            Log.e("TAG", "generateFolderHashMap:>>> " + video.bucketId);
             // The key is the path up to its last '/', so "/sdcard/Movies/a.mp4" gives
             // "/sdcard/Movies". A path with no '/', or only a leading one, falls under "".
-            String r = folderVideos.path.lastIndexOf('/') > 0 ? folderVideos.path.substring(0, folderVideos.path.lastIndexOf('/')) : "";
+            String folderPath = video.path.lastIndexOf('/') > 0 ? video.path.substring(0, video.path.lastIndexOf('/')) : "";
             // The first video of a folder creates its list; later ones are appended in input
             // order.
-            if (hashMap.get(r) == null) {
-                ArrayList<VideoItem> arrayList = new ArrayList<>();
-                arrayList.add(folderVideos);
-                hashMap.put(r, arrayList);
+            if (videosByFolder.get(folderPath) == null) {
+                ArrayList<VideoItem> folderVideos = new ArrayList<>();
+                folderVideos.add(video);
+                videosByFolder.put(folderPath, folderVideos);
             } else {
-                hashMap.get(r).add(folderVideos);
+                videosByFolder.get(folderPath).add(video);
             }
             i++;
         }

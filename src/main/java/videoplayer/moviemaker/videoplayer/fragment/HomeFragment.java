@@ -251,9 +251,9 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
         appStatus = new AppConfig(getActivity());
         hasStorage = appStatus.isStorageAvailable();
         initLists();
-        // Hands the adapter the folders held in AppState.videoScanners before the new scan
+        // Hands the adapter the folders held in AppState.videoFolders before the new scan
         // delivers onVideosLoaded.
-        folderAdapter.setAlbums(AppState.videoScanners);
+        folderAdapter.setAlbums(AppState.videoFolders);
 
         return rootView;
     }
@@ -373,14 +373,14 @@ public class HomeFragment extends Fragment implements VideoLoadContract.VideosLo
             folders.add(folder);
         }
 
-        // AppState.videoScanners is cleared and refilled in place, so every holder of that list
+        // AppState.videoFolders is cleared and refilled in place, so every holder of that list
         // sees the new folders.
-        AppState.videoScanners.clear();
-        AppState.videoScanners.addAll(folders);
+        AppState.videoFolders.clear();
+        AppState.videoFolders.addAll(folders);
         loader.setVisibility(View.GONE);
         // A new adapter replaces the static folderAdapter each time, so stale references keep the
         // old instance.
-        folderAdapter=new AlbumAdapter(context,AppState.videoScanners);
+        folderAdapter=new AlbumAdapter(context,AppState.videoFolders);
         recyclerView.setAdapter(folderAdapter);
         folderAdapter.refresh();
         videos = new ArrayList<>();

@@ -38,11 +38,11 @@ public class VideoLoader implements LoaderManager.LoaderCallbacks, VideoLoadCont
      * The context must be an instance of AppCompatActivity because it is cast. Any other context throws
      * ClassCastException. The loader starts here with id 0.
      */
-    public VideoLoader(Context applicationContext, int sortOrder) {
+    public VideoLoader(Context activity, int sortOrder) {
         this.videoDataStore = new VideoDataStore();
-        this.context = applicationContext;
+        this.context = activity;
         this.sortOrder = sortOrder;
-        this.activity = (AppCompatActivity) applicationContext;
+        this.activity = (AppCompatActivity) activity;
         this.activity.getLoaderManager().initLoader(0, null, this);
     }
 
@@ -64,14 +64,14 @@ public class VideoLoader implements LoaderManager.LoaderCallbacks, VideoLoadCont
             this.videoDataStore.getHeights().put(cursor.getString(dataColumn), cursor.getInt(cursor.getColumnIndexOrThrow(VideoColumns.HEIGHT)));
             this.videoDataStore.getWidths().put(cursor.getString(dataColumn), cursor.getInt(cursor.getColumnIndexOrThrow(VideoColumns.WIDTH)));
             this.videoDataStore.getDurations().put(cursor.getString(dataColumn), cursor.getInt(cursor.getColumnIndexOrThrow(VideoColumns.DURATION)));
-            this.videoDataStore.getCounts().put(cursor.getString(dataColumn), cursor.getInt(cursor.getColumnIndexOrThrow(VideoColumns.SIZE)));
+            this.videoDataStore.getSizes().put(cursor.getString(dataColumn), cursor.getInt(cursor.getColumnIndexOrThrow(VideoColumns.SIZE)));
             String path=cursor.getString(cursor.getColumnIndex(VideoColumns.DATA));
             cursor.getString(cursor.getColumnIndex(VideoColumns.TITLE));
             int duration=cursor.getInt(cursor.getColumnIndex(VideoColumns.DURATION));
             String bucket_id=cursor.getString(cursor.getColumnIndex(VideoColumns.BUCKET_ID));
             String bucket_name=cursor.getString(cursor.getColumnIndex(VideoColumns.BUCKET_DISPLAY_NAME));
             String mime_type=cursor.getString(cursor.getColumnIndex(VideoColumns.MIME_TYPE));
-            String videothumnail=cursor.getString(cursor.getColumnIndex(VideoColumns.DISPLAY_NAME));
+            String displayName=cursor.getString(cursor.getColumnIndex(VideoColumns.DISPLAY_NAME));
             String videoid=cursor.getString(cursor.getColumnIndex(VideoColumns._ID));
             String size=cursor.getString(cursor.getColumnIndex(VideoColumns.SIZE));
             int vid_height=cursor.getInt(cursor.getColumnIndex(VideoColumns.HEIGHT));
@@ -82,7 +82,7 @@ public class VideoLoader implements LoaderManager.LoaderCallbacks, VideoLoadCont
 
             VideoItem video = new VideoItem();
             video.path=path;
-            video.title=videothumnail;
+            video.title=displayName;
             video.duration=duration;
             video.bucketId=bucket_id;
            video.thumbnail=videoid;

@@ -23,7 +23,7 @@ public class VideoDataStore {
     /**
      * Holds the SIZE column of each file, keyed by path.
      */
-    private HashMap<String, Integer> counts = new HashMap();
+    private HashMap<String, Integer> sizes = new HashMap();
     private HashMap<String, String> displayNames = new HashMap();
     private HashMap<String, Integer> widths = new HashMap();
 
@@ -36,7 +36,7 @@ public class VideoDataStore {
         this.allVideos.clear();
         this.selectedVideos.clear();
         this.ids.clear();
-        this.counts.clear();
+        this.sizes.clear();
         this.widths.clear();
         this.heights.clear();
         this.durations.clear();
@@ -69,8 +69,8 @@ public class VideoDataStore {
         return this.displayNames;
     }
 
-    public HashMap<String, Integer> getCounts() {
-        return this.counts;
+    public HashMap<String, Integer> getSizes() {
+        return this.sizes;
     }
 
     public HashMap<String, Integer> getDurations() {
