@@ -163,7 +163,7 @@ public class PlayerTest {
         VideoPlayActivity first = open(1);
         shadowOf(VideoPlayActivity.mediaPlayer).setCurrentPosition(45000);
         first.onBackPressed(); // saves the position of clip1
-        int saved = PrefUtils.getIntPrefAlt(first, "duration" + list.get(1).path);
+        int saved = PrefUtils.getIntPref(first, "duration" + list.get(1).path);
         assertTrue(saved + " saved", saved >= 45000 && saved < 46000);
 
         open(1); // SHOW_RESUME1 is "0" (ask) by default

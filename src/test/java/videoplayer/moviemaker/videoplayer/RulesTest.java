@@ -148,10 +148,7 @@ public class RulesTest {
         assertEquals("", PrefUtils.getExtensionsPref(app));
         assertEquals("0", PrefUtils.getStringPref(app, "SHOW_RESUME1"));
         assertEquals("0", PrefUtils.getStringPrefLogged(app, "/any/path"));
-        assertEquals("0", PrefUtils.getStringPrefQuiet(app, "extention"));
         assertEquals(0, PrefUtils.getIntPref(app, "selected_index"));
-        assertEquals(0, PrefUtils.getIntPrefLogged(app, "k"));
-        assertEquals(0, PrefUtils.getIntPrefAlt(app, "k"));
         assertEquals(30, PrefUtils.getIntPrefDefault30(app, "k"));
 
         PrefUtils.setPathsPref(app, "[\"/p\"]");
@@ -167,14 +164,14 @@ public class RulesTest {
 
         PrefUtils.setStringPref(app, "last_played", "1");
         PrefUtils.setStringPrefLogged(app, "/p", "1");
-        PrefUtils.setStringPrefQuiet(app, "All", "1");
+        PrefUtils.setStringPref(app, "All", "1");
         PrefUtils.setIntPref(app, "selected_index", 4);
-        PrefUtils.setIntPrefLogged(app, "pos", 7);
+        PrefUtils.setIntPref(app, "pos", 7);
         PrefUtils.setStringPref(app, "PREF_EXTENTION1", "x");
-        assertEquals("1", PrefUtils.getStringPrefQuiet(app, "last_played"));
+        assertEquals("1", PrefUtils.getStringPref(app, "last_played"));
         assertEquals("1", PrefUtils.getStringPref(app, "/p"));
         assertEquals("1", PrefUtils.getStringPrefLogged(app, "All"));
-        assertEquals(4, PrefUtils.getIntPrefAlt(app, "selected_index"));
+        assertEquals(4, PrefUtils.getIntPref(app, "selected_index"));
         assertEquals(7, PrefUtils.getIntPrefDefault30(app, "pos"));
         assertEquals("[\"mp4\"]", PrefUtils.getExtensionsPref(app));
         for (String key : new String[]{"last_played", "/p", "All", "selected_index", "pos"}) {

@@ -405,12 +405,12 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                                 // Saved positions are keyed by file path ("duration" + path), so
                                 // this reads what was last saved for this video, whichever list
                                 // it was played from.
-                                progressSeek.setProgress(PrefUtils.getIntPrefAlt(getApplicationContext(), "duration" + videoList.get(currentIndex).path));
-                                progressSeekMirror.setProgress(PrefUtils.getIntPrefAlt(getApplicationContext(), "duration" + videoList.get(currentIndex).path));
+                                progressSeek.setProgress(PrefUtils.getIntPref(getApplicationContext(), "duration" + videoList.get(currentIndex).path));
+                                progressSeekMirror.setProgress(PrefUtils.getIntPref(getApplicationContext(), "duration" + videoList.get(currentIndex).path));
                                 // Resume seeks to the raw millisecond position saved under
                                 // "duration" + path, and both progress bars are set to the same
                                 // value.
-                                mediaPlayer.seekTo(PrefUtils.getIntPrefAlt(getApplicationContext(), "duration" + videoList.get(currentIndex).path));
+                                mediaPlayer.seekTo(PrefUtils.getIntPref(getApplicationContext(), "duration" + videoList.get(currentIndex).path));
                                 progressSeek.setMax(mediaPlayer.getDuration());
                                 progressSeekMirror.setMax(mediaPlayer.getDuration());
                                 new Thread(VideoPlayActivity.this).start();
@@ -1023,13 +1023,13 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
                 } else {
                     System.out.print(" 1 = " + index + String.format("%02d:%02d/%02d:%02d", seekMinutes, seekSeconds, totalMinutes, totalSeconds));
                 }
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "hour" + videoList.get(index).path, seekHours);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "minute" + videoList.get(index).path, seekMinutes);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "second" + videoList.get(index).path, seekSeconds);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_hour" + videoList.get(index).path, totalHours);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_minute" + videoList.get(index).path, totalMinutes);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "total_second" + videoList.get(index).path, totalSeconds);
-                PrefUtils.setIntPrefLogged(getApplicationContext(), "duration" + videoList.get(index).path, mediaPlayer.getCurrentPosition());
+                PrefUtils.setIntPref(getApplicationContext(), "hour" + videoList.get(index).path, seekHours);
+                PrefUtils.setIntPref(getApplicationContext(), "minute" + videoList.get(index).path, seekMinutes);
+                PrefUtils.setIntPref(getApplicationContext(), "second" + videoList.get(index).path, seekSeconds);
+                PrefUtils.setIntPref(getApplicationContext(), "total_hour" + videoList.get(index).path, totalHours);
+                PrefUtils.setIntPref(getApplicationContext(), "total_minute" + videoList.get(index).path, totalMinutes);
+                PrefUtils.setIntPref(getApplicationContext(), "total_second" + videoList.get(index).path, totalSeconds);
+                PrefUtils.setIntPref(getApplicationContext(), "duration" + videoList.get(index).path, mediaPlayer.getCurrentPosition());
             }
         } catch (Exception e) {
         }
@@ -1506,13 +1506,13 @@ public class VideoPlayActivity extends Activity implements MediaPlayer.OnComplet
             // Resume handling applies only when the "SHOW_RESUME1" preference is "0". Any other
             // value reloads the current item with no dialog.
             if (PrefUtils.getStringPref(getApplicationContext(), "SHOW_RESUME1").equals("0")) {
-                Log.e(logTag, "playfunction:== " + PrefUtils.getIntPrefAlt(getApplicationContext(), "second" + videoList.get(currentIndex).path) + "     " + PrefUtils.getIntPrefAlt(getApplicationContext(), "minute" + videoList.get(currentIndex).path));
+                Log.e(logTag, "playfunction:== " + PrefUtils.getIntPref(getApplicationContext(), "second" + videoList.get(currentIndex).path) + "     " + PrefUtils.getIntPref(getApplicationContext(), "minute" + videoList.get(currentIndex).path));
                 // An item counts as finished when the saved hours, minutes and seconds all equal
                 // the saved totals, compared to the whole second. A save at 1:02:05.4 of a
                 // 1:02:05.9 video counts as finished and reloads from the start instead of asking.
-                if (PrefUtils.getIntPrefAlt(getApplicationContext(), "hour" + videoList.get(currentIndex).path) == PrefUtils.getIntPrefAlt(getApplicationContext(), "total_hour" + videoList.get(currentIndex).path)
-                        && PrefUtils.getIntPrefAlt(getApplicationContext(), "second" + videoList.get(currentIndex).path) == PrefUtils.getIntPrefAlt(getApplicationContext(), "total_second" + videoList.get(currentIndex).path)
-                        && PrefUtils.getIntPrefAlt(getApplicationContext(), "minute" + videoList.get(currentIndex).path) == PrefUtils.getIntPrefAlt(getApplicationContext(), "total_minute" + videoList.get(currentIndex).path)) {
+                if (PrefUtils.getIntPref(getApplicationContext(), "hour" + videoList.get(currentIndex).path) == PrefUtils.getIntPref(getApplicationContext(), "total_hour" + videoList.get(currentIndex).path)
+                        && PrefUtils.getIntPref(getApplicationContext(), "second" + videoList.get(currentIndex).path) == PrefUtils.getIntPref(getApplicationContext(), "total_second" + videoList.get(currentIndex).path)
+                        && PrefUtils.getIntPref(getApplicationContext(), "minute" + videoList.get(currentIndex).path) == PrefUtils.getIntPref(getApplicationContext(), "total_minute" + videoList.get(currentIndex).path)) {
                     try {
                         mediaPlayer.stop();
                         mediaPlayer.reset();

@@ -129,7 +129,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Thumbnails load only while the thumbnail pref is 0; otherwise the row shows the
         // placeholder, not a recycled holder's previous image.
-        if (PrefUtils.getIntPrefLogged(context, "thumbnail") == 0) {
+        if (PrefUtils.getIntPref(context, "thumbnail") == 0) {
             try {
 
                 Glide.with(context)

@@ -68,21 +68,6 @@ public class PrefUtils {
         final SharedPreferences sharedPreferences = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, "0");
     }
-    public static int getIntPrefLogged(Context ctx, String key) {
-        Log.e("Utils1", "Get:"+key);
-        final SharedPreferences sharedPreferences = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
-        return sharedPreferences.getInt(key, 0);
-    }
-
-    public static void setIntPrefLogged (Context ctx, String key, int value) {
-        Log.e("Utils1", "Saving:"+key+":"+value);
-        final SharedPreferences sharedPreferences = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(key, value);
-        editor.commit();
-    }
-
-
 
     /**
      * Logs the key on every read. VideoLoader calls this once per selected path for each video
@@ -101,7 +86,7 @@ public class PrefUtils {
         editor.commit();
     }
     /**
-     * Same as getIntPrefLogged, except an unset key yields 30.
+     * Same as getIntPref, except an unset key yields 30.
      */
     public static int getIntPrefDefault30(Context ctx, String key) {
         Log.e("Utils1", "Get:"+key);
@@ -114,24 +99,5 @@ public class PrefUtils {
         final SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(key, value);
         editor.commit();
-    }
-
-    /**
-     * Behaves exactly like setStringPref, and neither method logs.
-     */
-    public static void setStringPrefQuiet (Context ctx, String key, String value) {
-        final SharedPreferences sharedPreferences = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(key, value);
-        editor.commit();
-    }
-    public static int getIntPrefAlt(Context ctx, String key) {
-        Log.e("Utils1", "Get:"+key);
-        final SharedPreferences sharedPreferences = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
-        return sharedPreferences.getInt(key, 0);
-    }
-    public static String getStringPrefQuiet(Context ctx, String key) {
-        final SharedPreferences sharedPreferences = ctx.getSharedPreferences("ConnectPreferences", Context.MODE_PRIVATE);
-        return sharedPreferences.getString(key, "0");
     }
 }

@@ -217,9 +217,9 @@ public class VideoScanService extends IntentService {
             }
         }
         // A one-time switch: when "extention" is "0", both it and "All" are set to "1".
-        if (PrefUtils.getStringPrefQuiet(getApplicationContext(), "extention").equals("0")) {
-            PrefUtils.setStringPrefQuiet(getApplicationContext(), "extention", "1");
-            PrefUtils.setStringPrefQuiet(getApplicationContext(), "All", "1");
+        if (PrefUtils.getStringPref(getApplicationContext(), "extention").equals("0")) {
+            PrefUtils.setStringPref(getApplicationContext(), "extention", "1");
+            PrefUtils.setStringPref(getApplicationContext(), "All", "1");
         }
     }
 
