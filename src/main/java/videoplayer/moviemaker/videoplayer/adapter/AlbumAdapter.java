@@ -47,16 +47,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * This constructor leaves selectedItems and interstitialAd unset; showInterstitialAd skips a
      * null ad.
      */
-    public AlbumAdapter(Activity main2Activity) {
+    public AlbumAdapter(Activity activity) {
         this.albums = new ArrayList<>();
-        context = main2Activity;
+        context = activity;
     }
 
     public AlbumAdapter(Context applicationContext, ArrayList<VideoFolder> albums) {
-        this.albums = new ArrayList<>();
         this.albums = albums;
         context = applicationContext;
-        activity = activity;
         selectedItems = new SparseBooleanArray();
         // The ad is requested at construction so it may already be loaded by the first folder
         // click.
@@ -145,33 +143,32 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             ArrayList<VideoItem> videoItems = albums.get(position).getVideos();
             // The first video is the folder thumbnail. An empty folder throws here, and the catch
             // below leaves the rest of the row as it was.
-            VideoItem firstJpegItem = videoItems.get(0);
+            VideoItem firstVideo = videoItems.get(0);
             Glide.with(context)
-                    .load(firstJpegItem.path)
+                    .load(firstVideo.path)
                     .apply(new com.bumptech.glide.request.RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true))
                     .into(albumHolder.folderImage);
-            albumHolder.noVideoText.setText(videoItems.size() + " Video");
+            albumHolder.videoCountText.setText(videoItems.size() + " Video");
 
             // Default colours are reapplied on each bind because holders are recycled. Only when
             // last_played is "1" and this folder matches last_bucket does the row keep its current
             // colours.
             if (!PrefUtils.getStringPref(context, "last_played").equals("1")) {
                 albumHolder.folderName.setTextColor(ContextCompat.getColor(context, R.color.black));
-                albumHolder.noVideoText.setTextColor(ContextCompat.getColor(context, R.color.gray));
+                albumHolder.videoCountText.setTextColor(ContextCompat.getColor(context, R.color.gray));
             } else {
 
                 if (!PrefUtils.getStringPref(context, "last_bucket").equals(albums.get(position).getDisplayName())) {
                     albumHolder.folderName.setTextColor(ContextCompat.getColor(context, R.color.black));
-                    albumHolder.noVideoText.setTextColor(ContextCompat.getColor(context, R.color.gray));
+                    albumHolder.videoCountText.setTextColor(ContextCompat.getColor(context, R.color.gray));
                 }
             }
 
 
         } catch (Exception e) {
         }
-        boolean isChecked = selectedItems.get(position);
 
 
         albumHolder.rootView.setOnClickListener(new View.OnClickListener() {
@@ -265,14 +262,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ImageView folderImage;
         FrameLayout rootView;
         TextView folderName;
-        TextView noVideoText;
+        TextView videoCountText;
 
         public AlbumViewHolder(View itemView) {
             super(itemView);
-            rootView = (FrameLayout) itemView.findViewById(R.id.rootview);
-            folderName = (TextView) itemView.findViewById(R.id.folder_name);
-            noVideoText = (TextView) itemView.findViewById(R.id.no_video);
-            folderImage = (ImageView) itemView.findViewById(R.id.folder_img);
+            rootView = itemView.findViewById(R.id.rootview);
+            folderName = itemView.findViewById(R.id.folder_name);
+            videoCountText = itemView.findViewById(R.id.no_video);
+            folderImage = itemView.findViewById(R.id.folder_img);
         }
     }
 }

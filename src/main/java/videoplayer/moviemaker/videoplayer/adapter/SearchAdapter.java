@@ -1,6 +1,7 @@
 package videoplayer.moviemaker.videoplayer.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
 
             viewHolder = new SearchViewHolder();
 
-            viewHolder.title = (TextView) convertView
+            viewHolder.title = convertView
                     .findViewById(R.id.search_title);
 
             convertView.setTag(viewHolder);
@@ -90,7 +91,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
         boolean isChecked = selectedItems.get(position);
         // The background is set on every call because convertView may come from another row.
         // Selected rows get the tint and others a fully transparent colour.
-        convertView.setBackgroundColor(isChecked ? 0x9934b5e4 : 0x00000000);
+        convertView.setBackgroundColor(isChecked ? 0x9934b5e4 : Color.TRANSPARENT);
 
 
         viewHolder.title
@@ -110,7 +111,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
 
-            FilterResults oReturn = new FilterResults();
+            FilterResults results = new FilterResults();
             ArrayList<VideoItem> filteredItems;
 
             Locale locale = Locale.getDefault();
@@ -124,21 +125,21 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
                 filteredItems = new ArrayList<VideoItem>();
                 int count = originalItems.size();
                 for (int i = 0; i < count; i++) {
-                    VideoItem m = originalItems.get(i);
-                    if (originalItems.get(i).title.toString()
+                    VideoItem item = originalItems.get(i);
+                    if (item.title
                             .toLowerCase(locale).contains(constraint.toString().toLowerCase(locale))) {
-                        filteredItems.add(m);
+                        filteredItems.add(item);
                     }
                 }
-                oReturn.count = filteredItems.size();
-                oReturn.values = filteredItems;
+                results.count = filteredItems.size();
+                results.values = filteredItems;
             } else {
                 synchronized (this) {
-                    oReturn.values = originalItems;
-                    oReturn.count = originalItems.size();
+                    results.values = originalItems;
+                    results.count = originalItems.size();
                 }
             }
-            return oReturn;
+            return results;
         }
 
         @Override

@@ -24,8 +24,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
     private List<Dimensions> themes;
     private final Activity activity;
 
-    public ThemeAdapter(Activity context, List<Dimensions> themes, ThemeClickListener listener) {
-        this.activity = context;
+    public ThemeAdapter(Activity activity, List<Dimensions> themes, ThemeClickListener listener) {
+        this.activity = activity;
         this.themes = themes;
         this.listener = listener;
     }
@@ -81,8 +81,8 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            this.colorView = (ImageView) itemView.findViewById(R.id.ivColor);
-            this.selectionFrame = (FrameLayout) itemView.findViewById(R.id.frmselect);
+            this.colorView = itemView.findViewById(R.id.ivColor);
+            this.selectionFrame = itemView.findViewById(R.id.frmselect);
         }
 
 

@@ -36,16 +36,16 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public final int videoViewType = 1;
     public boolean selectionMode = false;
     VideoListActivity activity;
-    int displayMode = 0;
+    int groupPosition = 0;
     private Context context;
     private final ArrayList<VideoItem> videos;
     private final MediaHelper mediaHelper;
     private SparseBooleanArray selectedItems;
 
-    public VideoAdapter(VideoListActivity activity, Context context, ArrayList<VideoItem> videos, int selectedDisplayMode) {
+    public VideoAdapter(VideoListActivity activity, Context context, ArrayList<VideoItem> videos, int groupPosition) {
         this.context = context;
         this.videos = videos;
-        this.displayMode = selectedDisplayMode;
+        this.groupPosition = groupPosition;
         this.activity = activity;
         Log.e("TAG", "FilesGridAdapter1: " + videos.size());
         mediaHelper = new MediaHelper(context);
@@ -123,8 +123,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (rawHolder.getItemViewType() != videoViewType) {
             return;
         }
-        videoItem = videos.get(position);
-        String fileType = videoItem.mimeType;
         VideoViewHolder holder = (VideoViewHolder) rawHolder;
 
         // Thumbnails load only while the thumbnail pref is 0; otherwise the row shows the
@@ -183,18 +181,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     toggleSelection(position);
                 } else {
                     selectionMode = false;
-                    ArrayList<VideoItem> videoPaths = new ArrayList<>();
-                    for (VideoItem path : videos) {
-                        if (path.path != null) {
-                            videoPaths.add(path);
-                        }
-                    }
                     Bundle data = new Bundle();
                     data.putSerializable("Data", videos);
 
-                    // The activity receives the clicked position, the display mode and the full
+                    // The activity receives the clicked position, the group position and the full
                     // video list.
-                    activity.onItemClick(position, displayMode, data);
+                    activity.onItemClick(position, groupPosition, data);
                 }
             }
         });
@@ -213,8 +205,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 final Bundle data = new Bundle();
                 data.putSerializable("Data", videos);
-                // The popup gets the same position, mode and full list as a row click.
-                activity.showPopupMenu(v, position, displayMode, data);
+                // The popup gets the same position, group position and full list as a row click.
+                activity.showPopupMenu(v, position, groupPosition, data);
             }
         });
 
@@ -227,17 +219,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup rootView, int i) {
-        LayoutInflater layoutInflater = LayoutInflater.from(rootView.getContext());
-        Log.d("TAG", "onCreateViewHolder: " + i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
+        Log.d("TAG", "onCreateViewHolder: " + viewType);
         // A video row is built only for view type 1; any other type gets an empty row, which
         // onBindViewHolder leaves unbound.
-        switch (i) {
+        switch (viewType) {
             case 1:
-                View videoLayout = layoutInflater.inflate(R.layout.item_video, rootView, false);
+                View videoLayout = layoutInflater.inflate(R.layout.item_video, parent, false);
                 return new VideoViewHolder(videoLayout);
             default:
-                return new RecyclerView.ViewHolder(new View(rootView.getContext())) {};
+                return new RecyclerView.ViewHolder(new View(parent.getContext())) {};
         }
     }
 
@@ -274,13 +266,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public VideoViewHolder(View view) {
             super(view);
-            durationText = (TextView) view.findViewById(R.id._time);
-            mainLayout = (FrameLayout) view.findViewById(R.id.mainlayout);
-            thumbnail = (ImageView) view.findViewById(R.id.video_img);
-            menuButton = (ImageView) view.findViewById(R.id.ic_menu);
-            defaultImage = (ImageView) view.findViewById(R.id.default_img);
-            nameText = (TextView) view.findViewById(R.id.video_name);
-            resolutionText = (TextView) view.findViewById(R.id.resolution);
+            durationText = view.findViewById(R.id._time);
+            mainLayout = view.findViewById(R.id.mainlayout);
+            thumbnail = view.findViewById(R.id.video_img);
+            menuButton = view.findViewById(R.id.ic_menu);
+            defaultImage = view.findViewById(R.id.default_img);
+            nameText = view.findViewById(R.id.video_name);
+            resolutionText = view.findViewById(R.id.resolution);
         }
     }
 

@@ -31,7 +31,7 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeClickLi
                              ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_theme, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvTheme);
+        recyclerView = rootView.findViewById(R.id.rvTheme);
         initThemes();
         themeAdapter = new ThemeAdapter(getActivity(), themes, this);
         // Shows theme swatches in three columns.
@@ -45,7 +45,8 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeClickLi
         return rootView;
     }
     /**
-     * Each entry pairs a swatch color with the style to apply, and list order is display order.
+     * Each entry pairs a swatch color with a style, and list order is display order. The applied
+     * style follows the position (ThemeUtils.setThemeFromPrefs), not the entry's style.
      */
     private void initThemes() {
         themes = new ArrayList<>();
@@ -58,9 +59,9 @@ public class ThemeFragment extends Fragment implements ThemeAdapter.ThemeClickLi
     }
 
     @Override
-    public void onThemeSelected(int i) {
+    public void onThemeSelected(int themePosition) {
         // Stored before recreating, so the recreated screen can read the new value.
-        ThemeUtils.setIntPref(getActivity(), "AppliedTheme", i);
+        ThemeUtils.setIntPref(getActivity(), "AppliedTheme", themePosition);
         ThemeUtils.recreateWithTheme(getActivity());
     }
 }
