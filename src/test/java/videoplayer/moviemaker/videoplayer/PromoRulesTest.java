@@ -168,13 +168,13 @@ public class PromoRulesTest {
     }
 
     @Test
-    public void show2ReportsNoAdsForNoListOrANullFirstAdAndStillLoadsOffline() throws Exception {
+    public void loadRandomAdReportsNoAdsForNoListOrANullFirstAdAndStillLoadsOffline() throws Exception {
         AdManager manager = new AdManager(app);
         final List<String> events = Host.adEvents(manager);
         AdManager.ads = null;
-        manager.show2();
+        manager.loadRandomAd();
         AdManager.ads = new ArrayList<AdItem>(asList((AdItem) null));
-        manager.show2();
+        manager.loadRandomAd();
         assertEquals(asList("No Ads Found", "No Ads Found"), events);
         // Offline the stored list is still tried.
         tmp.newFolder("images");
@@ -184,7 +184,7 @@ public class PromoRulesTest {
         ad.setNativeLink(AppConfig.imageBaseUrl + "n.png");
         AdManager.ads = new ArrayList<AdItem>(asList(ad));
         offline();
-        manager.show2();
+        manager.loadRandomAd();
         assertTrue(Host.pump(() -> events.size() == 3, 5000));
         assertEquals("ready", events.get(2));
     }

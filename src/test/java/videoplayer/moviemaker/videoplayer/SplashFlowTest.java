@@ -120,7 +120,7 @@ public class SplashFlowTest {
 
         AdManager manager = new AdManager(splash);
         final List<String> events = Host.adEvents(manager);
-        manager.show2();
+        manager.loadRandomAd();
         Host.pump(() -> !events.isEmpty(), 5000);
         assertEquals(asList("ready"), events);
         ImageView image = new ImageView(splash);
@@ -128,7 +128,7 @@ public class SplashFlowTest {
         assertNotNull(image.getDrawable());
 
         AdManager.ads = new ArrayList<AdItem>();
-        manager.show2();
+        manager.loadRandomAd();
         assertEquals(asList("ready", "No Ads Found"), events);
     }
 

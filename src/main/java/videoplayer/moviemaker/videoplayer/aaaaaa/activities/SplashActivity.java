@@ -49,7 +49,7 @@ import videoplayer.moviemaker.videoplayer.promo.ads.AdItem;
 import videoplayer.moviemaker.videoplayer.promo.ads.AdManager;
 
 /**
- * Launch screen that shows a promoted app grid, a native ad and an interstitial before starting
+ * Launch screen that shows a promoted app grid and a native ad, and an interstitial when it starts
  * MainActivity.
  */
 public class SplashActivity extends AppCompatActivity implements View.OnClickListener, AppListLoader.AppListCallback, AdListLoader.AdListCallback {
@@ -155,8 +155,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
+        MediaView mediaView = adView.findViewById(R.id.ad_media);
+        ImageView mainImageView = adView.findViewById(R.id.ad_image);
         // When vc.hasVideoContent() is true the MediaView is registered and the image hidden; otherwise the
         // ImageView gets the first entry of the image list and the MediaView is hidden.
         if (vc.hasVideoContent()) {
@@ -230,7 +230,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         if (AppConfig.isAllowed(this)) {
             fetchToken();
             loadAppLink(false);
-            fetchAppList();
+            fetchAdList();
 
             // A cached list is shown at once; otherwise the splash links are requested again. Exit
             // links are fetched only while none are cached.
@@ -316,7 +316,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         nativeAdContainer = findViewById(R.id.native_ad_container);
     }
 
-    private void fetchAppList() {
+    private void fetchAdList() {
         dataLoader.loadAds(this, AppConfig.baseUrl);
     }
 

@@ -28,8 +28,8 @@ public class AdManager {
     private Context context;
     private AdListener listener;
 
-    public AdManager(Context context1) {
-        context = context1;
+    public AdManager(Context context) {
+        this.context = context;
         reset();
     }
 
@@ -92,7 +92,7 @@ public class AdManager {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void show2() {
+    public void loadRandomAd() {
         String error="";
         if (isNetworkAvailable(context)) {
             if (listener != null) {
@@ -110,7 +110,6 @@ public class AdManager {
                             error=""+e.getMessage();
                             onLoadFailed(error);
                         }
-                    } else if (ads != null && ads.size() > 0) {
                     } else {
                         error="No Ads Found";
                         onLoadFailed(error);
@@ -142,7 +141,6 @@ public class AdManager {
                             error=""+e.getMessage();
                             onLoadFailed(error);
                         }
-                    } else if (ads != null && ads.size() > 0) {
                     } else {
                         error="No Ads Found";
                         onLoadFailed(error);
@@ -182,8 +180,8 @@ public class AdManager {
         view.setImageBitmap(adBitmap);
     }
 
-    public void setListener(AdListener listener1){
-        listener=listener1;
+    public void setListener(AdListener listener){
+        this.listener=listener;
     }
 
     public static class AdListener{

@@ -44,13 +44,11 @@ public class AdListLoader {
         return models;
     }
 
-    public void loadAds(final Context context, final String app_id) {
+    public void loadAds(final Context context, final String path) {
         try {
             final RequestQueue requestQueue = Volley.newRequestQueue(context);
-            final String link;
-            link = AppConfig.baseUrl + app_id + "/" + AppConfig.appId;
-            JsonObjectRequest jsonObjReq;
-            jsonObjReq = new JsonObjectRequest(Request.Method.GET, link, new JSONObject(), new Response.Listener<JSONObject>() {
+            final String link = AppConfig.baseUrl + path + "/" + AppConfig.appId;
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, link, new JSONObject(), new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {

@@ -41,13 +41,11 @@ public class AppListLoader {
 		return models;
 	}
 
-	public void loadApps(final Context context, final String app_id, final boolean exit) {
+	public void loadApps(final Context context, final String path, final boolean exit) {
 		try {
 			final RequestQueue requestQueue = Volley.newRequestQueue(context);
-			final String link;
-			link = AppConfig.baseUrl + app_id + "/" + AppConfig.appId;
-			JsonObjectRequest jsonObjReq;
-			jsonObjReq = new JsonObjectRequest(Request.Method.GET, link,
+			final String link = AppConfig.baseUrl + path + "/" + AppConfig.appId;
+			JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, link,
 					new JSONObject(), new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
