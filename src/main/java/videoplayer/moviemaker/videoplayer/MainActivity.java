@@ -28,7 +28,7 @@ public class MainActivity extends AppCompatActivity {
      * missing and no rationale should be shown; below API 23 it always returns true.
      */
     private boolean addPermissionIfMissing(List<String> permissionsList, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 
@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
      * check in onRequestPermissionsResult. When nothing is missing, no dialog appears.
      */
     private void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ) {
 
 
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
         ThemeUtils.setThemeFromPrefs(this);
         setContentView(R.layout.activity_main);
 
-        if(Build.VERSION.SDK_INT >=23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestStoragePermissions();
         }
         ((TextView) findViewById(R.id.tvstart)).setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         if (requestCode != 112) {
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             Log.d("ABSOLUTE", "d");
         } else {
             // If either permission is denied, a toast is shown and the activity closes.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Toast.makeText(getApplicationContext(), "My App cannot run without Storage Permissions.\nRelaunch My App or allow permissions in Applications Settings", Toast.LENGTH_LONG).show();
                 finish();
             }
