@@ -31,9 +31,9 @@ import videoplayer.moviemaker.videoplayer.model.VideoItem;
  * start and code 11 with the list at the end.
  */
 public class VideoScanService extends IntentService {
-    String[] defaultPaths = {"mp4", "3gp", "mkv", "avi", "flv", "webm", "mov", "wmv", "m4v"};
+    String[] defaultExtensions = {"mp4", "3gp", "mkv", "avi", "flv", "webm", "mov", "wmv", "m4v"};
     VideoLoader repository;
-    ArrayList<String> storedPaths;
+    ArrayList<String> extensions;
 
     ArrayList<String> selectedFolders;
     private String action;
@@ -67,17 +67,17 @@ public class VideoScanService extends IntentService {
 
     // Parses the output of `mount` for writable vold volumes; the last one found is kept as the SD card path.
     public static HashSet<String> getMountedVolumes() {
-        HashSet hashSet = new HashSet();
+        HashSet<String> hashSet = new HashSet<>();
         InputStream inputStream;
-        Object output = "";
+        String output = "";
         try {
-            Process process = new ProcessBuilder(new String[0]).command(new String[]{"mount"}).redirectErrorStream(true).start();
+            Process process = new ProcessBuilder("mount").redirectErrorStream(true).start();
             process.waitFor();
             inputStream = process.getInputStream();
             byte[] buffer = new byte[1024];
             int read;
             while ((read = inputStream.read(buffer)) != -1) {
-                output = ((String) output) + new String(buffer, 0, read);
+                output = output + new String(buffer, 0, read);
             }
             inputStream.close();
         } catch (Exception ex) {
@@ -85,7 +85,7 @@ public class VideoScanService extends IntentService {
         }
         // If running mount fails, the output stays empty. The set then comes back empty and
         // sdCardPath is left as it was.
-        for (String line : ((String) output).split("\n")) {
+        for (String line : output.split("\n")) {
             if (!line.toLowerCase(Locale.US).contains("asec") && line.matches("(?i).*vold.*(vfat|ntfs|exfat|fat32|ext3|ext4).*rw.*")) {
                 // Every token of a matching line goes into the set, not only paths. Each path
                 // token without "vold" sets sdCardPath to /storage/ plus its last segment, so the
@@ -185,22 +185,22 @@ public class VideoScanService extends IntentService {
     }
 
     /**
-     * On first run the pref is empty, so the stored list is seeded from defaultPaths and saved. On
+     * On first run the pref is empty, so the stored list is seeded from defaultExtensions and saved. On
      * later runs it is read back with listType. Selected folders follow the same pattern.
      */
     public void loadStoragePreferences() {
         if (PrefUtils.getExtensionsPref(getApplicationContext()).equals("")) {
-            this.storedPaths = new ArrayList();
-            for (String add : this.defaultPaths) {
-                this.storedPaths.add(add);
+            this.extensions = new ArrayList<>();
+            for (String extension : this.defaultExtensions) {
+                this.extensions.add(extension);
             }
-            PrefUtils.setExtensionsPref(getApplicationContext(), this.gson.toJson(this.storedPaths));
+            PrefUtils.setExtensionsPref(getApplicationContext(), this.gson.toJson(this.extensions));
         } else {
-            this.storedPaths = (ArrayList) this.gson.fromJson(PrefUtils.getExtensionsPref(getApplicationContext()), this.listType);
+            this.extensions = this.gson.fromJson(PrefUtils.getExtensionsPref(getApplicationContext()), this.listType);
         }
         if (PrefUtils.getPathsPref(getApplicationContext()).equals("")) {
-            this.selectedFolders = new ArrayList();
-            this.selectedFolders.add(Environment.getExternalStorageDirectory().getAbsolutePath().toString());
+            this.selectedFolders = new ArrayList<>();
+            this.selectedFolders.add(Environment.getExternalStorageDirectory().getAbsolutePath());
             // Adds sdCardPath only when one was found and it is not already in the list.
             if (!(this.selectedFolders.contains(sdCardPath) || sdCardPath == null)) {
                 this.selectedFolders.add(sdCardPath);
@@ -211,7 +211,7 @@ public class VideoScanService extends IntentService {
             PrefUtils.setStringPrefLogged(getApplicationContext(), Environment.getExternalStorageDirectory().toString(), "0");
             PrefUtils.setPathsPref(getApplicationContext(), this.gson.toJson(this.selectedFolders));
         } else {
-            this.selectedFolders = (ArrayList) this.gson.fromJson(PrefUtils.getPathsPref(getApplicationContext()), this.listType);
+            this.selectedFolders = this.gson.fromJson(PrefUtils.getPathsPref(getApplicationContext()), this.listType);
             if (sdCardPath == null) {
                 this.selectedFolders.remove(sdCardPath);
             }
@@ -293,14 +293,7 @@ public class VideoScanService extends IntentService {
                     albums.get(i).setSize(String.valueOf(size));
                 }
                 PrefUtils.setAllVideosPref(getApplicationContext(),gson.toJson(videos));
-                if(PrefUtils.getIntPref(getApplicationContext(),"selected_index")==0){
-                    PrefUtils.setAllAlbumsPref(getApplicationContext(),gson.toJson(albums));
-
-                }else{
-
-                    PrefUtils.setAllAlbumsPref(getApplicationContext(),gson.toJson(albums));
-
-                }
+                PrefUtils.setAllAlbumsPref(getApplicationContext(),gson.toJson(albums));
             }
 
         }
