@@ -89,9 +89,9 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView
     /**
      * The new listener replaces the default, so text is cleared only if it does so itself.
      */
-    public void setOnClearListener(ClearListener cl)
+    public void setOnClearListener(ClearListener listener)
     {
-        clearListener = cl;
+        clearListener = listener;
     }
     
     public interface ClearListener
