@@ -11,7 +11,8 @@ import videoplayer.moviemaker.videoplayer.promo.model.AppEntry;
 
 /**
  * Promo settings and store. baseUrl is the one setting for the promo server: every promo call
- * (app lists, ads list, token) is built from it, so pointing it elsewhere moves them all.
+ * (app lists, ads list, token) is built from it. imageBaseUrl is derived from it once, when the
+ * class loads, so whoever points baseUrl elsewhere sets imageBaseUrl too.
  */
 public class AppConfig {
     public static String baseUrl = "http://api.example";
