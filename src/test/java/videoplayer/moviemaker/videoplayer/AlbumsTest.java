@@ -53,7 +53,7 @@ import videoplayer.moviemaker.videoplayer.model.VideoFolder;
 import videoplayer.moviemaker.videoplayer.model.VideoFolderInfo;
 import videoplayer.moviemaker.videoplayer.model.VideoItem;
 
-/** Jobs 5-10: the albums screen, a folder's list, and its sort, details, delete and share. */
+/** The albums screen, a folder's list, and its sort, details, delete and share. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
     /** Holiday, oldest first (date_added ascending), so the loader (newest first) lists them reversed. */
@@ -83,7 +83,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void job5_albumsShowOneRowPerFolderWithCountAndThumbnail() throws Exception {
+    public void albumsShowOneRowPerFolderWithCountAndThumbnail() throws Exception {
         PrefUtils.setStringPref(RuntimeEnvironment.getApplication(), "last_played", "1");
         PrefUtils.setStringPref(RuntimeEnvironment.getApplication(), "last_bucket", "Holiday");
         Main2Activity albums = albums();
@@ -107,7 +107,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void job6_folderRowOpensItsVideosWithNameDurationResolution() throws Exception {
+    public void folderRowOpensItsVideosWithNameDurationResolution() throws Exception {
         VideoListActivity list = open("Holiday");
         assertEquals("Holiday", ((TextView) list.findViewById(R.id.tv_tital)).getText().toString());
         assertEquals(Arrays.asList("esplanade", "dunes", "Canal", "beach"), names(list));
@@ -118,7 +118,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void job7_sortDialogStoresChoiceAndReordersList() throws Exception {
+    public void sortDialogStoresChoiceAndReordersList() throws Exception {
         VideoListActivity list = open("Holiday");
         Toolbar bar = list.findViewById(R.id.toolbar);
         bar.getMenu().performIdentifierAction(R.id.sort_by, 0); // the options menu's "Sort by"
@@ -156,7 +156,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void job8_detailsDialogShowsFileFacts() throws Exception {
+    public void detailsDialogShowsFileFacts() throws Exception {
         VideoListActivity list = open("Holiday");
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -175,7 +175,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void job9_deleteAsksThenRemovesFileRowAndAlbumEntry() throws Exception {
+    public void deleteAsksThenRemovesFileRowAndAlbumEntry() throws Exception {
         VideoListActivity list = open("Holiday");
         int group = Integer.parseInt(list.getIntent().getStringExtra("group_pos"));
         popup(list, 1, R.id.delete); // dunes
@@ -242,7 +242,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void job10_shareOpensChooserWithProviderUri() throws Exception {
+    public void shareOpensChooserWithProviderUri() throws Exception {
         VideoListActivity list = open("Holiday");
         popup(list, 3, R.id.share);
         Uri uri = Host.sharedStream(list, "video/*");

@@ -34,7 +34,7 @@ import videoplayer.moviemaker.videoplayer.d.ThemeUtils;
 import videoplayer.moviemaker.videoplayer.fragment.DirectoryFragment;
 import videoplayer.moviemaker.videoplayer.fragment.HomeFragment;
 
-/** Jobs 12, 13 and 15: the album screen's drawer (Directory, Themes, Share, More). */
+/** The album screen's drawer (Directory, Themes, Share, More). */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private ActivityController<Main2Activity> controller;

@@ -53,7 +53,7 @@ import videoplayer.moviemaker.videoplayer.d.AppState;
 import videoplayer.moviemaker.videoplayer.d.PrefUtils;
 import videoplayer.moviemaker.videoplayer.model.VideoItem;
 
-/** Job 11: the player, and the rules it rests on. */
+/** The player, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerTest.DeviceEqualizer.class)
 public class PlayerTest {

@@ -48,7 +48,7 @@ import videoplayer.moviemaker.videoplayer.promo.loader.AdListLoader;
 import videoplayer.moviemaker.videoplayer.promo.loader.AppListLoader;
 import videoplayer.moviemaker.videoplayer.promo.model.AppEntry;
 
-/** The rules under jobs 1-4: promo answers and their error paths, the stored list, results, permissions. */
+/** The rules under the splash, the promo calls and the start screen: promo answers and their error paths, the stored list, results, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoRulesTest {
     private static final String SPLASH = "video_player_movie_maker_splash", EXIT = "video_player_movie_maker_exit";

@@ -42,7 +42,7 @@ import videoplayer.moviemaker.videoplayer.model.VideoFolder;
 import videoplayer.moviemaker.videoplayer.model.VideoItem;
 import videoplayer.moviemaker.videoplayer.views.ClearableAutoCompleteTextView;
 
-/** Job 17 (helpers other code calls) and shared rules: the pref stores, the theme fallback, folder grouping. */
+/** Helpers other code calls, and shared rules: the pref stores, the theme fallback, folder grouping. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import videoplayer.moviemaker.videoplayer.model.VideoFolder;
 import videoplayer.moviemaker.videoplayer.model.VideoItem;
 import videoplayer.moviemaker.videoplayer.service.VideoScanService;
 
-/** Job 16 (the scan service) and the rules it rests on: its sort and d/VideoLoader's path filter. */
+/** The scan service and the rules it rests on: its sort and d/VideoLoader's path filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanServiceTest {
     private final Context app = RuntimeEnvironment.getApplication();

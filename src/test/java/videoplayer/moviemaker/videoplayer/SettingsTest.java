@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import videoplayer.moviemaker.videoplayer.activity.SettingActivity;
 
-/** Job 14: the settings screen's toggles and resume choice store their prefs. */
+/** The settings screen's toggles and resume choice store their prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

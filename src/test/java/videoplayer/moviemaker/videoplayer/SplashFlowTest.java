@@ -47,7 +47,7 @@ import videoplayer.moviemaker.videoplayer.promo.ads.AdManager;
 import videoplayer.moviemaker.videoplayer.promo.api.AppConfig;
 import videoplayer.moviemaker.videoplayer.promo.model.AppEntry;
 
-/** Jobs 1-4: the splash with its promo grid, token and ads list, then the start screen. */
+/** The splash with its promo grid, token and ads list, then the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashFlowTest {
     @Rule
